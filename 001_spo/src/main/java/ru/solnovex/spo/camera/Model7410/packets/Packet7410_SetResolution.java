@@ -1,0 +1,36 @@
+package ru.solnovex.spo.camera.Model7410.packets;
+
+import java.nio.ByteBuffer;
+
+import ru.solnovex.spo.camera.Model7410.IPacket7410;
+import ru.solnovex.spo.camera.Model7410.Protocol7410;
+
+public class Packet7410_SetResolution implements IPacket7410 {
+	private ByteBuffer buffer =  ByteBuffer.allocateDirect(	Protocol7410.PACKET_SET_RESOLUTION.length);
+
+	public Packet7410_SetResolution(byte value) {
+		byte[] data = Protocol7410.PACKET_SET_RESOLUTION;
+		data[data.length-1] = value;
+		buffer.put(data);
+		buffer.flip();
+	}
+
+	@Override
+	public ByteBuffer compile() {
+		return buffer;
+	}
+
+	@Override
+	public int replySize() {
+		return 13;
+	}
+
+	@Override
+	public boolean parse(byte[] bytes) {
+		if (null != bytes && bytes.length >= 9) {
+			return (1==bytes[8]);// OK 
+		}
+		return false;
+	}
+
+}

@@ -1,0 +1,5 @@
+package ru.solnovex.spo.exceptions;
+
+public class CommandNotFoundException extends RuntimeException{
+
+}

@@ -1,0 +1,7 @@
+package ru.solnovex.spo.exceptions;
+
+public class FileNotFoundException extends RuntimeException {
+
+    public FileNotFoundException() {
+    }
+}

@@ -1,0 +1,9 @@
+package ru.solnovex.spo.exceptions;
+
+public class LicenseProtocolException extends LicenseException {
+
+    public LicenseProtocolException(String message) {
+        super(message);
+    }
+
+}

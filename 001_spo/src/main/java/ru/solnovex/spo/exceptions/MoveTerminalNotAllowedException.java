@@ -1,0 +1,7 @@
+package ru.solnovex.spo.exceptions;
+
+public class MoveTerminalNotAllowedException extends RuntimeException {
+
+    public MoveTerminalNotAllowedException() {
+    }
+}

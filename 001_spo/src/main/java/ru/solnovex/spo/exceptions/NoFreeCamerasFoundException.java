@@ -1,0 +1,7 @@
+package ru.solnovex.spo.exceptions;
+
+public class NoFreeCamerasFoundException extends RuntimeException {
+
+    public NoFreeCamerasFoundException() {
+    }
+}

@@ -1,0 +1,7 @@
+package ru.solnovex.spo.exceptions;
+
+public class OpenCameraLockException extends RuntimeException {
+    public OpenCameraLockException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,4 @@
+package ru.solnovex.spo.exceptions;
+
+public class PathNotFoundException extends RuntimeException{
+}

@@ -1,0 +1,7 @@
+package ru.solnovex.spo.licensing.primitives;
+
+public enum RemoteLicenseStatus {
+    LS_VALID,
+    LS_INVALID,
+    LS_NOT_CHECKED
+}

@@ -1,0 +1,7 @@
+package ru.solnovex.spo.security.jwt.blacklist;
+
+public interface ExpiredCalculator {
+    Long calculateExpiredTime();
+
+    boolean isExpired(Long time);
+}

@@ -1,0 +1,29 @@
+package ru.solnovex.spo.web.api.v1.dto.responses;
+
+import io.swagger.v3.oas.annotations.media.Schema;
+
+import lombok.Data;
+import lombok.experimental.Accessors;
+
+/**
+ * Информация о взятой с зарядного устройства камере
+ */
+@Data
+@Accessors(chain = true)
+public class CameraTakeResponseDto {
+    /**
+     * Идентификатор видеорегистратора
+     */
+    @Schema(description = "Идентификатор видеорегистратора", example = "1")
+    private Long id;
+    /**
+     * Порядковый номер ящика
+     */
+    @Schema(description = "Порядковый номер ящика", example = "2")
+    private Long boxNumber;
+    /**
+     * ФИО пользователя
+     */
+    @Schema(description = "ФИО пользователя", example = "Иванов Иван Иванович")
+    private String fullUserName;
+}

@@ -1,0 +1,7 @@
+package ru.solnovex.spo.web.api.v1.validation;
+
+public interface RequestDataValidator<T> {
+
+    void validate(T t);
+
+}

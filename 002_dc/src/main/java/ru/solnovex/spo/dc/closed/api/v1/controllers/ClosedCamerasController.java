@@ -1,0 +1,61 @@
+package ru.solnovex.spo.dc.closed.api.v1.controllers;
+
+import io.swagger.v3.oas.annotations.Operation;
+import io.swagger.v3.oas.annotations.responses.ApiResponse;
+import io.swagger.v3.oas.annotations.responses.ApiResponses;
+import io.swagger.v3.oas.annotations.tags.Tag;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.client.HttpClientErrorException;
+
+import ru.solnovex.spo.dc.closed.api.v1.dto.ClosedCamerasStateDto;
+import ru.solnovex.spo.dc.closed.api.v1.toolbox.RequestSenderHelper;
+import ru.solnovex.spo.dc.exceptions.DeviceConnectionException;
+import ru.solnovex.spo.dc.toolbox.DeviceUrlMaker;
+import ru.solnovex.spo.dc.web.api.v1.dto.ErrorMessageDto;
+import ru.solnovex.spo.dc.web.api.v1.dto.request.PathRequestDto;
+
+@RestController
+@Tag(name = "Контроллер пользователей подключенных устройств")
+@RequestMapping(value = "/spo-dc/closed/api/v1/cameras")
+public class ClosedCamerasController {
+
+    private static final Logger log = LoggerFactory.getLogger(ClosedCamerasController.class);
+
+    private final DeviceUrlMaker deviceUrlMaker;
+    private final RequestSenderHelper requestSenderHelper;
+
+    @PostMapping(value = "/state")
+    @Operation(summary = "Получение состояния камер(мб когда-нибудь и устройств) подключенного устройства")
+    @ApiResponses(value = {
+            @ApiResponse(responseCode = "200", description = "Успешное действие"),
+            @ApiResponse(responseCode = "405", description = "Подключенное устройство не на связи"),
+            @ApiResponse(responseCode = "500", description = "Ошибка операции")
+    })
+    public ResponseEntity<ClosedCamerasStateDto> getCamerasStates(@RequestBody PathRequestDto pathRequestDto) {
+        try {
+            var url = deviceUrlMaker.bakeUrl(pathRequestDto, pathRequestDto.getPath(), "cameras/state");
+            return requestSenderHelper.sendRequestGetCamerasState(url, pathRequestDto);
+        } catch (HttpClientErrorException ex) {
+            log.error(ex.toString());
+            return new ResponseEntity(ex.getResponseBodyAsString(), ex.getStatusCode());
+        } catch (DeviceConnectionException ex) {
+            return new ResponseEntity(new ErrorMessageDto(ex.getMessage()), HttpStatus.METHOD_NOT_ALLOWED);
+        } catch (Exception ex) {
+            log.error(ex.toString(), ex);
+            return new ResponseEntity<>(HttpStatus.INTERNAL_SERVER_ERROR);
+        }
+    }
+
+    public ClosedCamerasController(final DeviceUrlMaker deviceUrlMaker, final RequestSenderHelper requestSenderHelper) {
+        this.deviceUrlMaker = deviceUrlMaker;
+        this.requestSenderHelper = requestSenderHelper;
+    }
+}

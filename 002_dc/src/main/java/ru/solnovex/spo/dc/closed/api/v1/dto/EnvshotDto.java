@@ -1,0 +1,5 @@
+package ru.solnovex.spo.dc.closed.api.v1.dto;
+
+public class EnvshotDto {
+
+}

@@ -1,0 +1,4 @@
+package ru.solnovex.spo.dc.closed.api.v1.dto;
+
+public class ReportsDto {
+}

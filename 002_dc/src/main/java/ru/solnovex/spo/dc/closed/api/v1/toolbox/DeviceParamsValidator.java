@@ -1,0 +1,67 @@
+package ru.solnovex.spo.dc.closed.api.v1.toolbox;
+
+import org.springframework.stereotype.Component;
+
+import ru.solnovex.spo.dc.closed.api.v1.dto.PingDto;
+import ru.solnovex.spo.dc.constants.Constants;
+import ru.solnovex.spo.dc.enums.DeviceType;
+import ru.solnovex.spo.dc.exceptions.DeviceTypeNotFoundException;
+import ru.solnovex.spo.dc.exceptions.EmptyDataException;
+import ru.solnovex.spo.dc.exceptions.IpValidationException;
+import ru.solnovex.spo.dc.exceptions.PortValidationException;
+
+@Component
+public class DeviceParamsValidator {
+
+    public void validateParams(
+            PingDto pingDto,
+            String ipAddress
+    ) {
+        validateIp(ipAddress);
+        validatePort(pingDto.getPort());
+        validateMacAndName(pingDto);
+        validateTimezone(pingDto);
+        validateType(pingDto);
+    }
+
+    private void validateMacAndName(PingDto shortDeviceDto) {
+        String name = shortDeviceDto.getName();
+        String mac = shortDeviceDto.getMac();
+        if(mac == null || mac.isBlank() || name == null || name.isBlank()) {
+            throw new EmptyDataException();
+        }
+    }
+
+    private void validateTimezone(PingDto shortDeviceDto) {
+        String timezone = shortDeviceDto.getTimezone();
+        if(timezone == null || timezone.isBlank()) {
+            throw new EmptyDataException();
+        }
+    }
+
+    private void validateType(PingDto shortDeviceDto) throws DeviceTypeNotFoundException {
+        String type = shortDeviceDto.getType();
+        if (type == null || type.isBlank()) {
+            throw new EmptyDataException();
+        }
+        DeviceType.findType(type);
+    }
+
+    private void validateIp(String dcIp) {
+        if(dcIp == null || dcIp.isBlank()) {
+            throw new EmptyDataException();
+        }
+        if (!Constants.PATTERN_IP.matcher(dcIp).matches()) {
+            throw new IpValidationException(dcIp);
+        }
+    }
+
+    private void validatePort(Integer port) {
+        if(port == null) {
+            throw new EmptyDataException();
+        }
+        if (port <= 0 || port >= 65536) {
+            throw new PortValidationException(port);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package ru.solnovex.spo.dc.exceptions;
+
+import ru.solnovex.spo.dc.web.api.v1.errors.ErrorCodes;
+
+public class ServerStatusException extends RuntimeException {
+
+    private ErrorCodes errorCode;
+
+    public ServerStatusException(ErrorCodes errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public ErrorCodes getErrorCode() {
+        return errorCode;
+    }
+}

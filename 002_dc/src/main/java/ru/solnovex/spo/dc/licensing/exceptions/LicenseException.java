@@ -1,0 +1,9 @@
+package ru.solnovex.spo.dc.licensing.exceptions;
+
+public class LicenseException extends RuntimeException {
+
+    public LicenseException(String string) {
+        super(string);
+    }
+
+}

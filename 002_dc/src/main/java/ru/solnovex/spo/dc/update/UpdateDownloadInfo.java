@@ -1,0 +1,4 @@
+package ru.solnovex.spo.dc.update;
+
+public record UpdateDownloadInfo(boolean downloadInProgress, String filename, boolean success)
+{}

@@ -1,0 +1,67 @@
+package ru.solnovex.spo.dc.web.api.v1.controllers.proxy;
+
+import io.swagger.v3.oas.annotations.Operation;
+import io.swagger.v3.oas.annotations.responses.ApiResponse;
+import io.swagger.v3.oas.annotations.responses.ApiResponses;
+import io.swagger.v3.oas.annotations.tags.Tag;
+
+import java.security.Principal;
+
+import lombok.AllArgsConstructor;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
+import org.springframework.security.access.prepost.PreAuthorize;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RestController;
+
+import ru.solnovex.spo.dc.closed.api.v1.dto.ClosedEnvShotsDto;
+import ru.solnovex.spo.dc.closed.api.v1.dto.EnvShotExportRequestDto;
+import ru.solnovex.spo.dc.closed.api.v1.toolbox.RequestSenderHelper;
+import ru.solnovex.spo.dc.exceptions.DeviceConnectionException;
+import ru.solnovex.spo.dc.web.api.v1.dto.ErrorMessageDto;
+import ru.solnovex.spo.dc.web.api.v1.errors.ErrorCodes;
+
+@RestController
+@Tag(name = "Контроллер системы видеофиксации подключенных терминалов")
+@RequestMapping("/spo-dc/web/api/v1/proxy/envshot")
+@AllArgsConstructor
+public class ProxyEnvShotController {
+
+    private static final Logger log = LoggerFactory.getLogger(ProxyEnvShotController.class);
+    private final RequestSenderHelper requestSenderHelper;
+
+    @PostMapping
+    @PreAuthorize("hasAnyRole('ADMINISTRATOR','SENIOR_ANALYST', 'ANALYST')")
+    @Operation(summary = "Получение файлов видеофиксации по идентификатору события")
+    @ApiResponses(value = {
+            @ApiResponse(responseCode = "200",
+                    description = "Успешное действие"),
+            @ApiResponse(responseCode = "404",
+                    description = "Записи не найдены"),
+            @ApiResponse(responseCode = "405",
+                    description = "Подключенное устройство не на связи"),
+            @ApiResponse(responseCode = "500",
+                    description = "Ошибка операции")
+    })
+    public ResponseEntity<ClosedEnvShotsDto> getEnvShots(@RequestBody EnvShotExportRequestDto requestDto, Principal principal) {
+        try {
+            ResponseEntity<ClosedEnvShotsDto> positiveResponse = requestSenderHelper.sendRequestGetEnvshotsProxy(requestDto, principal.getName());
+            if (positiveResponse.getStatusCode().is2xxSuccessful()) {
+                ClosedEnvShotsDto body = positiveResponse.getBody();
+                return new ResponseEntity<>(body, positiveResponse.getStatusCode());
+            } else {
+                return new ResponseEntity(new ErrorMessageDto(ErrorCodes.PROXY_ERROR), positiveResponse.getStatusCode());
+            }
+        } catch (DeviceConnectionException ex) {
+            return new ResponseEntity(new ErrorMessageDto(ex.getMessage()), HttpStatus.METHOD_NOT_ALLOWED);
+        } catch (Exception ex) {
+            log.error(ex.toString(), ex);
+            return new ResponseEntity<>(HttpStatus.INTERNAL_SERVER_ERROR);
+        }
+    }
+
+}

@@ -1,0 +1,57 @@
+package ru.solnovex.spo.dc.web.api.v1.errors;
+
+public enum ErrorCodes {
+    USER_NOT_FOUND(1007, "Пользователь не найден"),
+    LOGIN_EXIST(1008, "Логин уже занят"),
+    ROLE_NOT_FOUND(1010, "Роль не найдена"),
+    NOT_ALLOWED(1016, "Операцию невозможно выполнить в данный момент"),
+    NO_LICENSE(1017, "Нет лицензии"),
+    LICENSE_EXPIRED(1018, "Срок действия лицензии истек"),
+    LICENSE_WRONG_MAC(1019, "Лицензия не подходит для текущих MAC-адресов"),
+    LICENSE_READ_ERROR(1020, "Неверный формат файла лицензии"),
+    LICENSE_REMOTE_ERROR(1021, "Сбой проверки лицензии на сервере лицензий"),
+    EMPTY_DATA_ERROR(1022, "Не заполнены поля логина или пароля"),
+    EMPTY_USERNAME_ERROR(1023,"Не заполнены поля ФИО"),
+    USER_DISABLED(1025, "Учетная запись пользователя отключена администратором"),
+    JWT_TOKEN_EXPIRED(1026, "Время сессии истекло"),
+    USERNAME_NOT_FOUND(1027, "Логин пользователя не найден"),
+    BACKUP_FAILED(1029, "Ошибка восстановления из резервной копии"),
+    BACKUP_IN_PROGRESS(1030, "Идет процесс резервного копирования"),
+    RESTORE_FROM_BACKUP_IN_PROGRESS(1031, "Идет процесс восстановления из резервной копии"),
+    UPDATE_IN_PROGRESS(1032, "Идет процесс обновления ПО"),
+    UPDATE_DOWNLOADING_IN_PROGRESS(1033, "Идет процесс загрузки нового ПО"),
+    REBOOT_IN_PROGRESS(1034,"Идет процесс перезагрузки системы"),
+    IP_VALIDATION_ERROR(1036,"Некорректное значение в поле IP-адрес"),
+    PORT_VALIDATION_ERROR(1037,"Некорректное значение в поле Порт"),
+    INVALID_SYMBOLS_ERROR(1038,"Недопустимые символы для ввода: \\ / | [ ] { } ( ) < > \" '"),
+    PROXY_ERROR(1039,"Произошла ошибка во взаимодействии текущего и удалённого серверов"),
+    STORAGE_ERROR(1040,"Произошла ошибка во взаимодействии с хранилищем")
+    ;
+
+    public static ErrorCodes getValue(int code) {
+        ErrorCodes result = null;
+        for (ErrorCodes errorCode: values()) {
+            if (errorCode.code == code) {
+                result = errorCode;
+                break;
+            }
+        }
+        return result;
+    }
+
+    private final int code;
+    private final String description;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    ErrorCodes(final int code, final String description) {
+        this.code = code;
+        this.description = description;
+    }
+}
