@@ -44,8 +44,8 @@ public class AuthService {
     private final UserSessionsControlService userSessionControlService;
 
     public AuthInfo authenticate(final String login, final String password) {
-        this.daoAuthenticationProvider.authenticate(new UsernamePasswordAuthenticationToken(login, password));
         User user = userControlService.findNotDeletedUserByLogin(login);
+        this.daoAuthenticationProvider.authenticate(new UsernamePasswordAuthenticationToken(login, password));
         Roles role = Roles.findRole(user.getRoleId());
         AuthInfo authInfo = this.makeAuthInfo(user, role);
         createEventOnUserLogin(user, role);

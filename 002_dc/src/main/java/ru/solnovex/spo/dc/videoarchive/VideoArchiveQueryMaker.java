@@ -44,7 +44,6 @@ public class VideoArchiveQueryMaker {
     public String makeQuery(final ClosedMetadataRequestDto request, final User user) {
         final Map<String, String> filteredMap = archiveHelper.getFilteredMap(request);
         return VideoArchiveConstants.SELECT_FILES +
-                VideoArchiveConstants.WHERE +
                 makeStringFromList(
                         paramsToPostgresFunction(
                                 collectFilters(filteredMap, user)
@@ -60,7 +59,8 @@ public class VideoArchiveQueryMaker {
     }
 
     private String makeStringFromList(List<String> paramsToPostgresFunction) {
-        final StringJoiner joiner = new StringJoiner(VideoArchiveConstants.AND);
+        final StringJoiner joiner = new StringJoiner(VideoArchiveConstants.AND, VideoArchiveConstants.WHERE, "");
+        joiner.setEmptyValue("");
         paramsToPostgresFunction.forEach((partOfQuery) -> joiner.add(partOfQuery));
         return joiner.toString();
     }

@@ -17,7 +17,7 @@ public interface DevicesRepository extends CrudRepository<Device, Long> {
     @Override
     List<Device> findAll();
 
-    @Query("select * from devices where id in (select devices_id from users_devices where user_id = :userId)")
+    @Query("select * from devices where id in (select device_id from users_devices where user_id = :userId)")
     List<Device> findDevicesByUserId(@Param("userId") Long userId);
 
     Device findDeviceByMac(String mac);

@@ -18,7 +18,7 @@ public interface UsersDevicesRepository extends CrudRepository<UserDevice, Long>
     void deleteByUserIdAndDeviceId(@Param("userId") Long userId,@Param("deviceId") Long deviceId);
 
     @Modifying
-    @Query("DELETE FROM users_devices WHERE user_id = :userId AND device_id IN :deviceIds")
+    @Query("DELETE FROM users_devices WHERE user_id = :userId AND device_id IN (:deviceIds)")
     void deleteDevicesByUserIdAndDeviceIds(@Param("userId") Long userId, @Param("deviceIds") Iterable<Long> deviceIds);
 
     @Query("select device_id from users_devices where user_id = :userId")

@@ -16,7 +16,7 @@ public interface UsersGroupsRepository extends CrudRepository<UserGroup, Long> {
     void deleteByUserIdAndGroupId(@Param("userId") Long userId, @Param("groupId") Long groupId);
 
     @Modifying
-    @Query("DELETE FROM users_groups WHERE user_id = :userId AND group_id IN :groupIds")
+    @Query("DELETE FROM users_groups WHERE user_id = :userId AND group_id IN (:groupIds)")
     void deleteGroupsByUserIdAndGroupIds(@Param("userId") Long userId, @Param("groupIds") Iterable<Long> groupIds);
 
     @Modifying

@@ -29,6 +29,7 @@ import ru.solnovex.spo.dc.crm.service.UsersControlService;
 import ru.solnovex.spo.dc.exceptions.DeviceConnectionException;
 import ru.solnovex.spo.dc.exceptions.RoleNotFoundException;
 import ru.solnovex.spo.dc.exceptions.UserDisabledException;
+import ru.solnovex.spo.dc.exceptions.UserNotFoundException;
 import ru.solnovex.spo.dc.licensing.LocalLicenseBean;
 import ru.solnovex.spo.dc.toolbox.DeviceUrlMaker;
 import ru.solnovex.spo.dc.web.api.v1.dto.AuthenticationResponseDto;
@@ -105,7 +106,7 @@ public class AuthController {
         try {
             AuthInfo authInfo = this.authService.authenticate(auth.getLogin(), auth.getPassword());
             return ResponseEntity.ok(authenticationHelper.createAuthResponseDto(authInfo));
-        }  catch (AuthenticationException ex) {
+        }  catch (AuthenticationException | UserNotFoundException ex) {
             log.error(auth.getLogin(), ex);
             return new ResponseEntity<>(HttpStatus.FORBIDDEN);
         } catch (RoleNotFoundException ex) {

@@ -1,0 +1,21 @@
+package ru.solnovex.spo.dc.closed.api.v1.dto;
+
+import io.swagger.v3.oas.annotations.media.Schema;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.experimental.Accessors;
+import ru.solnovex.spo.dc.web.api.v1.dto.request.PathRequestDto;
+
+@Data
+@Accessors(chain = true)
+@EqualsAndHashCode(callSuper = false)
+@Schema(description = "Запрос фото-файла")
+public class PhotoRequestDto extends PathRequestDto {
+
+    @Schema(description = "Путь до устройства")
+    private String path;
+
+    @Schema(description = "Идентификатор файла")
+    private String uuid;
+}

@@ -1,0 +1,41 @@
+package ru.solnovex.spo.dc.closed.api.v1.dto.request;
+
+import io.swagger.v3.oas.annotations.media.Schema;
+
+import javax.validation.constraints.NotBlank;
+
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.Setter;
+import lombok.ToString;
+import lombok.experimental.Accessors;
+import ru.solnovex.spo.dc.closed.api.v1.dto.ClosedUpdateDeviceUserDto;
+import ru.solnovex.spo.dc.web.api.v1.dto.request.PathRequestDto;
+
+/**
+ * Удалённый запрос на данные
+ */
+@Setter
+@Getter
+@ToString
+@Accessors(chain = true)
+@EqualsAndHashCode(callSuper = false)
+@Schema(description = "Удалённый запрос на данные")
+public class RemoteUserUpdateDto extends PathRequestDto {
+
+    @NotBlank
+    @Schema(description = "Ip-адрес и mac-адрес устройства, которое инициировало подключение")
+    private String deviceInfo;
+
+    @Schema(description = "Информация о пользователе устройства, который инициировал подключение")
+    private String remoteUserInfo;
+
+    @Schema(description = "Роль пользователя, который инициировал подключение")
+    private String role;
+
+    @Schema(description = "Логин пользователя, который инициировал подключение")
+    private String remoteLogin;
+
+    @Schema(description = "Данные пользователя на удаленном устройстве")
+    private ClosedUpdateDeviceUserDto updateParams;
+}

@@ -1,0 +1,10 @@
+package ru.solnovex.spo.dc.exceptions;
+
+public class LoginAlreadyExistsException extends RuntimeException {
+
+    private static final String MESSAGE = "Логин уже существует: ";
+
+    public LoginAlreadyExistsException(String login) {
+        super(MESSAGE + login);
+    }
+}

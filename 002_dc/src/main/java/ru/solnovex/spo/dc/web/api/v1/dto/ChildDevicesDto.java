@@ -1,0 +1,17 @@
+package ru.solnovex.spo.dc.web.api.v1.dto;
+
+import io.swagger.v3.oas.annotations.media.Schema;
+
+import java.util.List;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@AllArgsConstructor
+@NoArgsConstructor
+@Schema(description = "Схема подключенных устройств")
+public class ChildDevicesDto {
+    private List<ChildDeviceDto> children;
+}
