@@ -213,7 +213,7 @@ public class StorageCleanerImpl implements StorageCleaner{
                 fileHelper.normalizeFilePath(camFile.getPath())).toString();
     }
     private String createFullPath(Event event) {
-        return Paths.get(config.getSettings().getStorageRoot(), "envshot", ""+event.getId()).toString();
+        return Paths.get(config.getSettings().getStorageRoot(), "envshot", String.valueOf(event.getEnvShotPath() != null ? event.getEnvShotPath() : event.getId())).toString();
     }
 
     //Создает запись о начале очистки

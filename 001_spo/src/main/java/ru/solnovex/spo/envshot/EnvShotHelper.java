@@ -8,6 +8,7 @@ import static ru.solnovex.spo.events.Events.CAMERA_UNAUTH_EJECT;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDateTime;
@@ -51,6 +52,9 @@ public class EnvShotHelper {
     }
 
     public List<Path> getEnvShotFiles(final Event event) throws IOException {
+        if (event == null || event.getEnvShotPath() == null) {
+            throw new NoSuchFileException("envshot");
+        }
         try (Stream<Path> pathStream = Files.list(Paths.get(event.getRoot(), "envshot", event.getEnvShotPath()))) {
             return pathStream.toList();
         }

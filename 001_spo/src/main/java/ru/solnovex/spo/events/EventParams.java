@@ -5,6 +5,7 @@ import java.sql.Timestamp;
 import lombok.Builder;
 import lombok.Data;
 import lombok.experimental.Accessors;
+import ru.solnovex.spo.enums.EnvShotState;
 
 @Data
 @Builder
@@ -21,4 +22,5 @@ public class EventParams {
     private Long operatorId;
     private Long userId;
     private String secondComment;
+    private EnvShotState envShotState;
 }

@@ -144,7 +144,7 @@ public class CameraDataChecker {
         }
 
         String src = path.toAbsolutePath().toString();
-        gpsExtractor.extractToFile(usbCamera, src);
+        gpsExtractor.extract(usbCamera, src);
 
         List<TrackPoint> trackPoints = cameraFactory.readTrackPoints(
                 Paths.get(src + ".gps"),

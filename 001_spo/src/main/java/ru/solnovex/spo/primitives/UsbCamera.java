@@ -48,6 +48,7 @@ public class UsbCamera {
 
     private boolean forced = false;
     private boolean switchingToTransportMode = false;
+    private boolean preparedForService = false;
 
 
     private UsbCameraSource usbSource = null;

@@ -33,17 +33,19 @@ public class ReportQueryMaker {
     public String makeMaintenanceReportQuery(Map<String, String> filteredMap) {
         var limit = Integer.parseInt(filteredMap.getOrDefault("limit", "50").trim());
         filteredMap.remove("limit");
+        var where = queryHelper.makeStringFromFilters(collectMaintenanceFilters(filteredMap));
         return String.format("""
                         SELECT * FROM maintenance %s%s ORDER BY id DESC LIMIT %s""",
-                filteredMap.isEmpty() ? "" : " WHERE ", queryHelper.makeStringFromFilters(collectMaintenanceFilters(filteredMap)), limit);
+                where.isEmpty() ? "" : " WHERE ", where, limit);
     }
 
     public String makeCameraUsageReportQuery(Map<String, String> filteredMap) {
         var limit = Integer.parseInt(filteredMap.getOrDefault("limit", "50").trim());
         filteredMap.remove("limit");
+        var where = queryHelper.makeStringFromFilters(collectCameraUsageFilters(filteredMap));
         return String.format("""
                         SELECT * FROM camera_usage_sessions %s%s ORDER BY id DESC LIMIT %s""",
-                filteredMap.isEmpty() ? "" : " WHERE ", queryHelper.makeStringFromFilters(collectCameraUsageFilters(filteredMap)), limit);
+                where.isEmpty() ? "" : " WHERE ", where, limit);
     }
 
     private Map<String, String> collectMaintenanceFilters(Map<String, String> request) {

@@ -5,7 +5,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
-import ru.solnovex.spo.enshot.EnvShotBean;
+import ru.solnovex.spo.envshot.EnvShotBean;
 import ru.solnovex.spo.primitives.LockBroadcastState;
 import ru.solnovex.spo.services.CameraTaker;
 import ru.solnovex.spo.services.LocksService;

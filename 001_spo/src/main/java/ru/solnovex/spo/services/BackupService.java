@@ -1,6 +1,7 @@
 package ru.solnovex.spo.services;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -41,6 +42,8 @@ public class BackupService {
     private final String BACKUP_FILE_NAME = "copcam" + BACKUP_EXTENSION;
     private final String BACKUP_NAME_FORMAT = "yyyy.MM.dd_HHmmss";
     private static final Integer BACKUP_TIMEOUT = 1800;
+    private static final String AUTO_BACKUP_PREFIX = "auto_";
+    private static final int AUTO_BACKUPS_TO_KEEP = 7;
 
     // "[split]" marks the boundaries between command arguments
     private static final String COMMAND_BACKUP = "pg_dump[split]-Fc[split]--dbname=postgresql://{login}:{password}@{host}:{port}/{dbname}[split]-f[split]{path}";
@@ -58,7 +61,7 @@ public class BackupService {
 
     public List<String> getBackupNamesList() {
         File directory = new File(getBasePath());
-        File[] files = directory.listFiles(FileFileFilter.FILE);
+        File[] files = directory.listFiles((FileFilter) FileFileFilter.FILE);
         if(null == files) {
             return new ArrayList<>();
         }
@@ -132,13 +135,29 @@ public class BackupService {
         return doRestoreFromFile(filename, true);
     }
 
+    public String createBackup(boolean auto) throws ServerStatusException {
+        return doDatabaseBackup(auto ? AUTO_BACKUP_PREFIX : "");
+    }
+
+    public void deleteOldAutoBackups() {
+        File[] files = new File(getBasePath()).listFiles((dir, name) -> name.startsWith(AUTO_BACKUP_PREFIX));
+        if (null != files) {
+            Arrays.stream(files).sorted(LastModifiedFileComparator.LASTMODIFIED_REVERSE).skip(AUTO_BACKUPS_TO_KEEP)
+                    .filter(file -> !file.delete()).forEach(file -> log.warn("Unable to delete old backup: {}", file));
+        }
+    }
+
     public String doDatabaseBackup() throws ServerStatusException {
+        return doDatabaseBackup("");
+    }
+
+    private String doDatabaseBackup(String prefix) throws ServerStatusException {
         checkWorking();
         statusHolder.setSystemStatus(SystemStatus.BACKUP);
         try {
             final String basePath = getBasePath();
             Files.createDirectories(Paths.get(basePath));
-            final String filename = new SimpleDateFormat(BACKUP_NAME_FORMAT).format(new Date());
+            final String filename = prefix + new SimpleDateFormat(BACKUP_NAME_FORMAT).format(new Date());
             String fullPath = basePath.concat(filename).concat(BACKUP_EXTENSION);
             log.info("Storing DB backup to: {}", fullPath);
             final String[] cmd = bakeCommand(COMMAND_BACKUP, fullPath);

@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
+import org.apache.commons.lang3.tuple.Pair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.springframework.stereotype.Component;
@@ -129,6 +130,14 @@ public class CommandHelper {
             log.error("file: {}", file.getId(), e);
             return false;
         }
+    }
+
+    public Pair<String, String> getVideoResolution(Path entry) {
+        CamFile file = new CamFile();
+        if (fillVideoInfo(file, entry)) {
+            return Pair.of(String.valueOf(file.getWidth()), String.valueOf(file.getHeight()));
+        }
+        return Pair.of("unknown", "unknown");
     }
 
     private boolean setCamFileParams(CamFile file, JSONArray ja) {

@@ -68,6 +68,12 @@ public class UsbCameraHelper {
 		final UsbCameraSource source = usbCamera.getUsbSource();
 		IUsbCameraDriver drv = cameraFactory.getDriver(source.getDevice(), null, source, pause, switchPause,
 				driverError);
+		initDbCamera(usbCamera, driverError, camerasData, drv);
+	}
+
+	public void initDbCamera(final UsbCamera usbCamera, final AtomicReference<DriveError> driverError,
+			final CamerasData camerasData, final IUsbCameraDriver drv) throws UsbCameraException {
+		final UsbCameraSource source = usbCamera.getUsbSource();
 		try {
 			if (isDriverIncorrect(drv, source) || isOnlyStorage(usbCamera, source, drv)) {
 				log.debug("Stopped because the driver incorrect {}", usbCamera);

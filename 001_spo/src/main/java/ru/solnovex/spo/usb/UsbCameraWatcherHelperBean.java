@@ -30,7 +30,7 @@ import ru.solnovex.spo.crm.model.Slot;
 import ru.solnovex.spo.crm.service.CameraControlService;
 import ru.solnovex.spo.crm.service.SlotControlService;
 import ru.solnovex.spo.crm.service.UsbCameraService;
-import ru.solnovex.spo.enshot.EnvShotBean;
+import ru.solnovex.spo.envshot.EnvShotBean;
 import ru.solnovex.spo.enums.DriveError;
 import ru.solnovex.spo.enums.SystemStatus;
 import ru.solnovex.spo.exceptions.UsbCameraException;
@@ -629,7 +629,7 @@ public class UsbCameraWatcherHelperBean {
 
         try {
             context = new Context();
-            int result = LibUsb.init(context);
+            int result = LibUsb.init(null);
             if (result != LibUsb.SUCCESS) {
                 throw new LibUsbException("Unable to initialize libusb.", result);
             }
@@ -650,7 +650,7 @@ public class UsbCameraWatcherHelperBean {
                     log.error("cameraId {}", usbCamera.getCamera().getId(), e);
                 }
             }
-            LibUsb.exit(context);
+            LibUsb.exit(null);
             context = null;
         }
     }

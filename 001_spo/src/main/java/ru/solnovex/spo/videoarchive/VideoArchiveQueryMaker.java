@@ -17,13 +17,14 @@ import org.springframework.stereotype.Component;
 
 import ru.solnovex.spo.closed.api.v1.dto.ClosedV1FilteredMetadataRequestDto;
 import ru.solnovex.spo.primitives.Coordinates;
+import ru.solnovex.spo.querymaker.QueryHelper;
 import ru.solnovex.spo.toolbox.CoordinatesHelper;
 
 @Component
 public class VideoArchiveQueryMaker {
 
     private static final Logger log = LoggerFactory.getLogger(VideoArchiveQueryMaker.class);
-    private final VideoArchiveHelper archiveHelper;
+    private final QueryHelper archiveHelper;
     private final CoordinatesHelper coordinatesHelper;
     private static final Map<String, String> map = new HashMap<>();
 
@@ -40,7 +41,8 @@ public class VideoArchiveQueryMaker {
     public String makeQuery(ClosedV1FilteredMetadataRequestDto request) {
         final Map<String, String> filteredMap = archiveHelper.getFilteredMap(request);
 
-        return SELECT_FILES + WHERE + makeStringFromList(paramsToPostgresFunction(collectFilters(filteredMap)))
+        final String where = makeStringFromList(paramsToPostgresFunction(collectFilters(filteredMap)));
+        return SELECT_FILES + (where.isEmpty() ? "" : WHERE) + where
                 + FILES_LIMIT + filteredMap.getOrDefault(LIMIT, DEFAULT_LIMIT);
     }
 
@@ -103,7 +105,7 @@ public class VideoArchiveQueryMaker {
         return af.getColumnName() + af.getOperator() + af.getLeft() + params.trim().replace("'", "''") + af.getRight();
     }
 
-    public VideoArchiveQueryMaker(final VideoArchiveHelper archiveHelper, final CoordinatesHelper coordinatesHelper) {
+    public VideoArchiveQueryMaker(final QueryHelper archiveHelper, final CoordinatesHelper coordinatesHelper) {
         this.archiveHelper = archiveHelper;
         this.coordinatesHelper = coordinatesHelper;
     }

@@ -196,7 +196,7 @@ public class UsbCameraDriver7412v2 extends BaseUsbCameraDriver {
         try {
             int minutes = config.getSettings().getCameraSettingsVideoDuration();
             boolean loop = StaticConfig.CAMERA_SETTINGS_LOOP_ENABLED;
-            Protocol7412v2.fixMinutes(minutes);
+            minutes = Protocol7412v2.fixMinutes(minutes);
             AbstractPacket7412v2 request = new Packet7412v2_Cfg_RecordConfig(new RecordConfig().setVideoSplit(minutes).setLoopRecord(loop)).doGet();
             var response = send(request);
             var parsed = (RecordConfig) Protocol7412v2.parseConfig(RecordConfig.class, response);

@@ -28,7 +28,9 @@ public class DataCenterRequestSender {
 
     public ResponseEntity<PingResponseDto> sendRequest(PingDto pingDto, String host) {
         try {
-            return getRestTemplate().exchange(host, HttpMethod.POST, new HttpEntity<>(pingDto), PingResponseDto.class);
+            RestTemplate restTemplate = getRestTemplate();
+            restTemplate.setErrorHandler(new ClientErrorHandler());
+            return restTemplate.exchange(host, HttpMethod.POST, new HttpEntity<>(pingDto), PingResponseDto.class);
         } catch (Exception ex) {
             log.error("Ping DC failed");
             return new ResponseEntity<>(HttpStatus.INTERNAL_SERVER_ERROR);

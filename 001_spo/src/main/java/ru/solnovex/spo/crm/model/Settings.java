@@ -2,6 +2,7 @@ package ru.solnovex.spo.crm.model;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.sql.Timestamp;
 
 import org.springframework.data.annotation.Id;
 import org.springframework.data.relational.core.mapping.Column;
@@ -182,6 +183,18 @@ public class Settings {
 
     @Column("video_button_disabled")
     private Boolean videoButtonDisabled = false;
+
+    @Column("auto_backup_enabled")
+    private Boolean autoBackupEnabled = false;
+
+    @Column("auto_backup_hour")
+    private Integer autoBackupHour = 0;
+
+    @Column("auto_backup_period")
+    private Integer autoBackupPeriod = 1;
+
+    @Column("last_auto_backup_ts")
+    private Timestamp lastAutoBackupTs;
 
     public Settings setFromDto(SettingsDto settingsDto) {
         setUpdateUrl(settingsDto.getUpdateUrl());
@@ -803,6 +816,26 @@ public class Settings {
 
     public Boolean getVideoButtonDisabled() {
         return videoButtonDisabled;
+    }
+
+    public Boolean getAutoBackupEnabled() {
+        return autoBackupEnabled;
+    }
+
+    public Integer getAutoBackupHour() {
+        return autoBackupHour;
+    }
+
+    public Integer getAutoBackupPeriod() {
+        return autoBackupPeriod;
+    }
+
+    public Timestamp getLastAutoBackupTs() {
+        return lastAutoBackupTs;
+    }
+
+    public void setLastAutoBackupTs(Timestamp lastAutoBackupTs) {
+        this.lastAutoBackupTs = lastAutoBackupTs;
     }
 
     public Settings() {

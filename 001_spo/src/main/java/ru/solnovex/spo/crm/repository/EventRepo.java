@@ -8,6 +8,7 @@ import org.springframework.data.repository.CrudRepository;
 import org.springframework.data.repository.query.Param;
 
 import ru.solnovex.spo.crm.model.Event;
+import ru.solnovex.spo.enums.EnvShotState;
 
 public interface EventRepo extends CrudRepository<Event, Long> {
 
@@ -34,4 +35,13 @@ public interface EventRepo extends CrudRepository<Event, Long> {
   public List<Event> findByTsBeforeOrderByTsDesc(Timestamp timestamp);
 
   public List<Event> findByTsAfterOrderByTsDesc(Timestamp timestamp);
+
+  public List<Event> findByEnvShotStateAndTsBefore(EnvShotState envShotState, Timestamp ts);
+
+  @Query(value = "select * from events where id <> :id and env_shot_path is not null"
+          + " and env_shot_state in ('SUCCESS', 'COPY') and ts between :from and :to order by ts desc limit 1")
+  public Event findNotDifferent(@Param("id") Long id, @Param("from") Timestamp from, @Param("to") Timestamp to);
+
+  @Query(value = "select * from events where id > :id and env_shot = true and env_shot_path is null order by id limit :limit")
+  public List<Event> findNotEnvShotEvents(@Param("id") Long id, @Param("limit") int limit);
 }

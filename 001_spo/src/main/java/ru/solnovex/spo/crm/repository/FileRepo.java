@@ -24,6 +24,8 @@ public interface FileRepo extends CrudRepository<CamFile, Long> {
   @Query(value = "select * from files where store_time > :from and store_time < :to and deleted = false")
   public List<CamFile> findByStoreTimeBetween(@Param("from") Timestamp from, @Param("to") Timestamp to);
 
+  public List<CamFile> findByCreationTimeBetween(Timestamp from, Timestamp to);
+
   @Query(value = "select * from files where deleted_time >= :from and deleted_time < :to")
   public List<CamFile> findByDeletedTimeBetween(@Param("from") Timestamp from, @Param("to") Timestamp to);
 }

@@ -310,6 +310,12 @@ public class CameraControlService {
         return dbc;
     }
 
+    public void setLastServiceTime(Camera dbc) {
+        dbc.setLastServiceTime(new Timestamp(System.currentTimeMillis()));
+        save(dbc);
+        updateUsbCamerasCamera(dbc);
+    }
+
     public void setChargingTimeError(Camera dbc) {
         dbc.setChargingTimeError(true);
         save(dbc);

@@ -1,14 +1,22 @@
 package ru.solnovex.spo.crm.service;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Timestamp;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import org.springframework.stereotype.Service;
 
 import lombok.RequiredArgsConstructor;
 import ru.solnovex.spo.crm.model.Event;
+import ru.solnovex.spo.crm.model.Settings;
 import ru.solnovex.spo.crm.repository.EventRepo;
+import ru.solnovex.spo.enums.EnvShotState;
+import ru.solnovex.spo.events.EventParams;
 import ru.solnovex.spo.events.Events;
+import ru.solnovex.spo.web.api.v1.dto.UpdateRowEnvShotDto;
 
 /**
  * Контролирует список событий.
@@ -17,7 +25,10 @@ import ru.solnovex.spo.events.Events;
 @RequiredArgsConstructor
 public class EventControlService {
 
+    private static final DateTimeFormatter FILE_TS_FORMATTER = DateTimeFormatter.ofPattern("yyyyMMdd_HHmmss_SSS");
+
     private final EventRepo eventRepo;
+    private final SettingsControlService settingsControlService;
 
     public List<Event> findAll() {
         return eventRepo.findAll();
@@ -75,6 +86,46 @@ public class EventControlService {
         if (from == null) return eventRepo.findByTsBeforeOrderByTsDesc(new Timestamp(to));
         if (to == null) return eventRepo.findByTsAfterOrderByTsDesc(new Timestamp(from));
         return eventRepo.findByTsBetweenOrderByTsDesc(new Timestamp(from), new Timestamp(to));
+    }
+
+    public List<Event> updateEventsChangeWaitingForError(long waitingTs) {
+        List<Event> events = eventRepo.findByEnvShotStateAndTsBefore(EnvShotState.WAITING, new Timestamp(waitingTs));
+        events.forEach(e -> eventRepo.save(e.setEnvShotState(EnvShotState.ERROR)));
+        return events;
+    }
+
+    public Event findNotDifferentEvents(Event event) {
+        Settings settings = settingsControlService.getSettings();
+        long difference = settings.getEnvControlMode() ? settings.getEnvControlVideoDuration() * 500L : 3000L;
+        long ts = event.getTs().getTime();
+        return eventRepo.findNotDifferent(event.getId(), new Timestamp(ts - difference), new Timestamp(ts + difference));
+    }
+
+    public Event updateDependencyOnEnvShotResult(Event event, String envShotPath, EnvShotState state) {
+        return eventRepo.save(event.setEnvShotPath(envShotPath).setEnvShotState(state)
+                .setRoot(settingsControlService.getSettings().getStorageRoot()));
+    }
+
+    public Event createEventOnEnvShotResultUpdateDependency(Events events, EventParams params, Event dependent,
+                                                            String envShotPath, EnvShotState state) {
+        updateDependencyOnEnvShotResult(dependent, envShotPath, state);
+        return eventRepo.save(new Event().setCode(events.getCode()).setTs(new Timestamp(System.currentTimeMillis()))
+                .fromEventParams(params));
+    }
+
+    public UpdateRowEnvShotDto updateLimitNotEnvShotEvents(Long lastId, int limit) {
+        String root = settingsControlService.getSettings().getStorageRoot();
+        List<Event> events = eventRepo.findNotEnvShotEvents(lastId, limit);
+        int count = 0;
+        for (Event event : events) {
+            String dir = event.getTs().toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime().format(FILE_TS_FORMATTER);
+            if (Files.isDirectory(Paths.get(root, "envshot", dir))) {
+                eventRepo.save(event.setEnvShotPath(dir).setEnvShotState(EnvShotState.SUCCESS).setRoot(root));
+                count++;
+            }
+        }
+        Long id = events.isEmpty() ? lastId : events.get(events.size() - 1).getId();
+        return new UpdateRowEnvShotDto(id, events.size(), count);
     }
 
     private static final long ONE_DAY = 86400000L - 1;

@@ -65,6 +65,10 @@ public class FileControlService {
         return fileRepo.findByStoreTimeBetween(new Timestamp(from), new Timestamp(to));
     }
 
+    public List<CamFile> findFilesByCreationTimeBetween(long from, long to) {
+        return fileRepo.findByCreationTimeBetween(new Timestamp(from), new Timestamp(to));
+    }
+
     public List<CamFile> findDeletedFilesByPeriod(Long from, Long to) {
         return fileRepo.findByDeletedTimeBetween(new Timestamp(from), new Timestamp(to));
     }

@@ -1,5 +1,6 @@
 package ru.solnovex.spo.crm.service;
 
+import java.sql.Timestamp;
 import java.util.Collection;
 import java.util.List;
 
@@ -39,6 +40,12 @@ public class PointControlService {
 
     public void deleteByFileId(Long fileId) {
         pointRepo.deleteByFileId(fileId);
+    }
+
+    public boolean hasPointsForCameraInPeriod(Long cameraId, Timestamp start, Timestamp end) {
+        return start.before(end)
+                ? pointRepo.hasPointsForCameraInPeriod(cameraId, start, end)
+                : pointRepo.hasPointsForCameraInPeriod(cameraId, end, start);
     }
 
 }

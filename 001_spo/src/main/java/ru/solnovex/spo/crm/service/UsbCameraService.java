@@ -6,7 +6,7 @@ import org.springframework.stereotype.Service;
 
 import ru.solnovex.spo.config.Config;
 import ru.solnovex.spo.crm.model.Event;
-import ru.solnovex.spo.enshot.EnvShotBean;
+import ru.solnovex.spo.envshot.EnvShotBean;
 import ru.solnovex.spo.enums.SystemStatus;
 import ru.solnovex.spo.events.EventParams;
 import ru.solnovex.spo.events.Events;

@@ -23,8 +23,9 @@ import org.springframework.web.bind.annotation.RestController;
 import ru.solnovex.spo.closed.api.v1.dto.ClosedEnvShotDto;
 import ru.solnovex.spo.closed.api.v1.dto.ClosedEnvShotsDto;
 import ru.solnovex.spo.closed.api.v1.dto.EnvShotExportRequestDto;
+import ru.solnovex.spo.crm.model.Event;
 import ru.solnovex.spo.crm.service.EventControlService;
-import ru.solnovex.spo.enshot.EnvShotHelper;
+import ru.solnovex.spo.envshot.EnvShotHelper;
 
 @RestController
 @Tag(name = "Контроллер системы видеофиксации")
@@ -54,12 +55,13 @@ public class ClosedEnvShotController {
         List<ClosedEnvShotDto> list = new ArrayList<>();
 
         long id = 0;
+        Event event = eventControlService.findById(eventId);
 
-        for(Path path : envShotHelper.getEnvShotFiles(eventId)) {
+        for(Path path : envShotHelper.getEnvShotFiles(event)) {
             list.add(
                     new ClosedEnvShotDto(
                             id,
-                            eventControlService.findById(eventId).getTs().getTime(),
+                            event.getTs().getTime(),
                             Files.probeContentType(path),
                             getFile(path))
             );

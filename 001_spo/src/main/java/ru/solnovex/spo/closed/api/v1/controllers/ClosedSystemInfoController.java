@@ -12,7 +12,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
 import ru.solnovex.spo.config.Config;
-import ru.solnovex.spo.enshot.EnvShotBean;
+import ru.solnovex.spo.envshot.EnvShotBean;
 import ru.solnovex.spo.licensing.LocalLicenseBean;
 import ru.solnovex.spo.services.LocksService;
 import ru.solnovex.spo.system.StatusHolder;

@@ -6,11 +6,13 @@ import javax.validation.constraints.NotBlank;
 
 import lombok.AllArgsConstructor;
 import lombok.Data;
+import lombok.NoArgsConstructor;
 import lombok.experimental.Accessors;
 
 @Data
 @Accessors(chain = true)
 @AllArgsConstructor
+@NoArgsConstructor
 @Schema(description = "Запрос на подключение удалённого устройства")
 public class RemoteLogoutRequestDto extends PathRequestDto
 {

@@ -20,8 +20,9 @@ import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
+import ru.solnovex.spo.crm.model.Event;
 import ru.solnovex.spo.crm.service.EventControlService;
-import ru.solnovex.spo.enshot.EnvShotHelper;
+import ru.solnovex.spo.envshot.EnvShotHelper;
 import ru.solnovex.spo.web.api.v1.dto.EnvShotDto;
 import ru.solnovex.spo.web.api.v1.dto.EnvShotsDto;
 
@@ -54,12 +55,13 @@ public class EnvShotController {
     private List<EnvShotDto> getListEnvShotDto(Long eventId) throws IOException {
         List<EnvShotDto> result = new ArrayList<>();
         long id = 0;
-        for (Path path: envShotHelper.getEnvShotFiles(eventId)){
+        Event event = eventControlService.findById(eventId);
+        for (Path path: envShotHelper.getEnvShotFiles(event)){
             result.add(new EnvShotDto(
                     id,
-                    eventControlService.findById(eventId).getTs().getTime(),
+                    event.getTs().getTime(),
                     Files.probeContentType(path),
-                    "/" + eventId + "/" + path.getFileName()
+                    "/" + event.getEnvShotPath() + "/" + path.getFileName()
             ));
             id++;
         }

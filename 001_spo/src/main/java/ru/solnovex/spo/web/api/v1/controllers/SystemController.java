@@ -18,7 +18,7 @@ import org.springframework.web.bind.annotation.RestController;
 
 import ru.solnovex.spo.config.Config;
 import ru.solnovex.spo.crm.service.CameraControlService;
-import ru.solnovex.spo.enshot.EnvShotBean;
+import ru.solnovex.spo.envshot.EnvShotBean;
 import ru.solnovex.spo.exceptions.FileNotFoundException;
 import ru.solnovex.spo.licensing.LocalLicenseBean;
 import ru.solnovex.spo.primitives.DiskSpaceInfo;

@@ -80,7 +80,7 @@ public class EventsForHumanFactory {
         }
     }
 
-    private Long getHumanSlotId(final Event event) {
+    public Long getHumanSlotId(final Event event) {
         return event.getSlotId() + 1;
     }
 

@@ -1,0 +1,5 @@
+package ru.solnovex.spo.camera;
+
+public interface ICameraUidGenerator {
+	String generateCameraUid();
+}

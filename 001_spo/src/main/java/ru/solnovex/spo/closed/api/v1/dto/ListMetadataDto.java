@@ -1,0 +1,18 @@
+package ru.solnovex.spo.closed.api.v1.dto;
+
+import io.swagger.v3.oas.annotations.media.Schema;
+
+import java.util.List;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@AllArgsConstructor
+@NoArgsConstructor
+@Schema(description = "Список метаданных файлов")
+public class ListMetadataDto {
+    @Schema(description = "Метаданные файлов")
+    private List<MetadataDto> metadata;
+}

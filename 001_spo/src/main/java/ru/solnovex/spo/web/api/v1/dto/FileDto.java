@@ -1,0 +1,7 @@
+package ru.solnovex.spo.web.api.v1.dto;
+
+import lombok.Data;
+
+@Data
+public class FileDto {
+}

@@ -1,0 +1,16 @@
+package ru.solnovex.spo.web.api.v1.dto;
+
+import io.swagger.v3.oas.annotations.media.Schema;
+
+import java.util.List;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+
+@Data
+@AllArgsConstructor
+@Schema(description = "Список пользователей")
+public class UsersDto {
+    @Schema(description = "Пользователи")
+    private List<ShortUserDto> users;
+}
