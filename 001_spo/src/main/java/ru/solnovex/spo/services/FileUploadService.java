@@ -40,7 +40,7 @@ public class FileUploadService {
                 .split("-");
 
         long rangeStart = Long.parseLong(ranges[0]);
-        long rangeEnd = rangeStart + 1024 * 1024;
+        long rangeEnd = rangeStart + 1024 * 1024 - 1;
 
         if (rangeEnd >= mediaFile.getSize()) {
             rangeEnd = mediaFile.getSize() - 1;
