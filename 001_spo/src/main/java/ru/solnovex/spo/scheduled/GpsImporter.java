@@ -38,6 +38,7 @@ public class GpsImporter
                 catch (Exception e)
                 {
                     file.setGpsTrackState((short) 2);
+                    fileControlService.save(file);
                     log.error("Import failed for: {}", file.getPath(), e);
                 }
             }
