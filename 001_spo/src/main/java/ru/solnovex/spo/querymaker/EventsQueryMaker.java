@@ -30,9 +30,10 @@ public class EventsQueryMaker {
     public String makeEventsQuery(Map<String, String> filteredMap) {
         var limit = Integer.parseInt(filteredMap.getOrDefault("limit", "50").trim());
         filteredMap.remove("limit");
+        var where = queryHelper.makeStringFromFilters(collectFilters(filteredMap));
         return String.format("""
                         SELECT * FROM events %s%s ORDER BY id DESC LIMIT %s""",
-                filteredMap.isEmpty() ? "" : " WHERE ", queryHelper.makeStringFromFilters(collectFilters(filteredMap)), limit);
+                where.isEmpty() ? "" : " WHERE ", where, limit);
     }
 
     private Map<String, String> collectFilters(Map<String, String> request) {
