@@ -77,12 +77,12 @@ public class BackupService {
                 validateInsideBackupFolder(fullPath);
             }
             log.info("RESTORE DB from: {}", fullPath);
+            validateFilename(fullPath);
             final String[] cmd = bakeCommand(COMMAND_RESTORE, fullPath);
             final String out = commandHelper.launch(BACKUP_TIMEOUT, cmd);
             if (!out.isEmpty()) {
                 log.error("(" + out.length() + ") '" + out + "'");
             }
-            validateFilename(fullPath);
             applicationLifecycleService.doServiceRestart();
             return fullPath;
         } catch(BackupException ex) {

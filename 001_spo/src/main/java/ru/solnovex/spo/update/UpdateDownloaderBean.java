@@ -64,6 +64,7 @@ public class UpdateDownloaderBean {
             return;
         inProgress = true;
         success = false;
+        progressBytes = 0;
         filename = file;
         log.info("UPD: downloading update {} to {}", url, filename);
         if (!validateHash(sha256))

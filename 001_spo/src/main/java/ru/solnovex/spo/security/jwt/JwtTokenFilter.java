@@ -49,6 +49,7 @@ public class JwtTokenFilter extends OncePerRequestFilter {
         } catch (JwtAuthenticationException ex) {
             SecurityContextHolder.clearContext();
             response.setStatus(ex.getHttpStatus().value());
+            response.setContentType("application/json;charset=UTF-8");
 
             ObjectMapper objectMapper = new ObjectMapper();
 

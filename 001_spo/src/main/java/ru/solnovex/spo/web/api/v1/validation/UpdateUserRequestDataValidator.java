@@ -52,6 +52,9 @@ public class UpdateUserRequestDataValidator implements RequestDataValidator<Pair
 
     private void validateRoleChange(Long id, SaveUserRequestDto request) {
         User dbUser = userControlService.findById(id);
+        if (null == dbUser) {
+            throw new UserNotFoundException(id);
+        }
         if (!dbUser.isDeletable()) {
             if (request.getRoleName() != null
                     && !request.getRoleName().equals(roleControlService.findById(dbUser.getRoleId()).getName()))
