@@ -1,0 +1,79 @@
+// Stand-in for the software update server that the station's settings.updateUrl points at
+// (SoftwareUpdateBean / UpdateMessageSender / UpdateDownloaderBean of 001_spo).
+// GET <any path>                      -> {"updates":[{"version":"<ver>","sha256":"<HEX>"}]} for each <ver>.tar.gz in the folder
+// GET <any path>/download/<ver>.tar.gz -> the package file
+// Run: java stubs/UpdateServer.java [port, default 8084] [folder with <ver>.tar.gz packages, default .]
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.util.HexFormat;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+public class UpdateServer {
+    private static final String EXT = ".tar.gz";
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8084;
+        Path dir = Paths.get(args.length > 1 ? args[1] : ".").toAbsolutePath();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", exchange -> {
+            try (exchange) {
+                String path = exchange.getRequestURI().getPath();
+                int i = path.lastIndexOf("/download/");
+                if (i >= 0) {
+                    Path file = dir.resolve(path.substring(i + "/download/".length())).normalize();
+                    if (!file.startsWith(dir) || !Files.isRegularFile(file)) {
+                        exchange.sendResponseHeaders(404, -1);
+                        return;
+                    }
+                    exchange.sendResponseHeaders(200, Files.size(file));
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        Files.copy(file, out);
+                    }
+                } else {
+                    send(exchange, list(dir));
+                }
+            } catch (Exception e) {
+                System.err.println(e);
+            }
+        });
+        server.start();
+        System.out.println("Update server on 127.0.0.1:" + port + ", packages from " + dir);
+    }
+
+    private static String list(Path dir) throws IOException {
+        try (Stream<Path> files = Files.list(dir)) {
+            return files.filter(f -> f.getFileName().toString().endsWith(EXT)).sorted().map(f -> {
+                String name = f.getFileName().toString();
+                return "{\"version\":\"" + name.substring(0, name.length() - EXT.length())
+                        + "\",\"sha256\":\"" + sha256(f) + "\"}";
+            }).collect(Collectors.joining(",", "{\"updates\":[", "]}"));
+        }
+    }
+
+    private static String sha256(Path file) {
+        try {
+            return HexFormat.of().withUpperCase().formatHex(MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(file)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void send(HttpExchange exchange, String json) throws IOException {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
