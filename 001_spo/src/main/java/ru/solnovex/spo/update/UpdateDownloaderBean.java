@@ -64,13 +64,13 @@ public class UpdateDownloaderBean {
             return;
         inProgress = true;
         success = false;
-        progressBytes = 0;
         filename = file;
         log.info("UPD: downloading update {} to {}", url, filename);
         if (!validateHash(sha256))
             return;
         filename = new File(filename).getAbsolutePath();
         log.info("UPD: downloading to {}", filename);
+        progressBytes = 0;
         downloadFile(url);
     }
 
