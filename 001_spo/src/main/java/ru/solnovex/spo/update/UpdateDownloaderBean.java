@@ -70,6 +70,7 @@ public class UpdateDownloaderBean {
             return;
         filename = new File(filename).getAbsolutePath();
         log.info("UPD: downloading to {}", filename);
+        progressBytes = 0;
         downloadFile(url);
     }
 
