@@ -30,6 +30,7 @@ import ru.solnovex.spo.crm.service.EventControlService;
 import ru.solnovex.spo.enums.EnvShotState;
 import ru.solnovex.spo.events.Events;
 import ru.solnovex.spo.listener.EnvShotFileRenamer;
+import org.springframework.context.ApplicationEventPublisher;
 import ru.solnovex.spo.scheduled.EnvShotStateChecker;
 import ru.solnovex.spo.scheduled.IpCameraStateChecker;
 
@@ -46,7 +47,9 @@ class EnvShotTest extends ArchiveTestBase {
     @Autowired
     private IpCameraStateChecker ipCameraStateChecker;
     @Autowired
-    private EnvShotFileRenamer envShotFileRenamer;
+    private EnvShotHelper envShotHelper;
+    @Autowired
+    private ApplicationEventPublisher publisher;
 
     private Process rtspCamera;
 
@@ -159,7 +162,8 @@ class EnvShotTest extends ArchiveTestBase {
         Files.createDirectories(root.resolve("envshot/" + old.getId()));
         Files.write(root.resolve("envshot/" + old.getId() + "/shot1.jpg"), new byte[]{1, 2, 3});
 
-        envShotFileRenamer.renameOldEnvShotFiles();
+        // as at a start: a renamer made now reads the current settings (a restore in another test reloads them)
+        new EnvShotFileRenamer(config, envShotHelper, eventControlService, publisher).renameOldEnvShotFiles();
 
         assertTrue(Files.exists(root.resolve("envshot/20990506_070809_010/shot1.jpg")));
         Event renamed = eventControlService.findById(old.getId());
