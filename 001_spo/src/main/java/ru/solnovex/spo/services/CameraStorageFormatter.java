@@ -116,7 +116,7 @@ public class CameraStorageFormatter {
         if(systemDetector.isWindows()) {
             return storagePath.substring(0, 2);
         } else {
-            return "/dev/" + cam.getStorage().getDeviceName();
+            return cam.getStorage().getDevice();
         }
     }
 
