@@ -99,6 +99,6 @@ class UsbCameraWatcherTest extends StandIns {
         insert("1-5", camera);
         Thread.sleep(2000);
         assertEquals(before, count("SELECT COUNT(*) FROM cameras"));
-        assertTrue(slot5Is("EMPTY"));
+        assertTrue(Files.notExists(camera.resolve("id")), "no id was set");
     }
 }
