@@ -25,8 +25,11 @@ class EventReportControllerTest extends ArchiveTestBase {
     @Autowired
     private EventControlService eventControlService;
 
+    /** A day of its own: the events other tests leave today may name users and cameras that they removed. */
+    private static final long DAY = LocalDate.of(2098, 3, 4).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+
     private long event(Events code, Long cameraId, Long slotId, String comment) {
-        Event e = eventControlService.save(new Event().setCode(code.getCode()).setTs(new Timestamp(System.currentTimeMillis()))
+        Event e = eventControlService.save(new Event().setCode(code.getCode()).setTs(new Timestamp(DAY + 3_600_000L))
                 .setCameraId(cameraId).setSlotId(slotId).setComment(comment));
         deleteAfter("events", "id", e.getId());
         return e.getId();
@@ -42,7 +45,7 @@ class EventReportControllerTest extends ArchiveTestBase {
         long cam = camera("I5-EV");
         long insert = event(Events.CAMERA_INSERT, cam, 2L, null);
         long cleanup = event(Events.SCHEDULED_CLEANUP_FINISHED, null, null, "1.5");
-        long day = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long day = DAY;
 
         Map<?, ?> web = call(GET, "/spo-web/api/v1/events?date=" + day, null, auth(), Map.class).getBody();
         assertEquals(Map.of("tag", "Камера", "hasEnvShot", false, "message", "Камера №" + cam + "(I5-EV) возвращена в слот 3"),
