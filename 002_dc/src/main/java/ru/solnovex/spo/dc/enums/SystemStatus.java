@@ -6,6 +6,8 @@ import ru.solnovex.spo.dc.web.api.v1.errors.ErrorCodes;
 @Getter
 public enum SystemStatus {
 
+    // состояние станции, приходит через прокси /system/info
+    CALIBRATION(ErrorCodes.NOT_ALLOWED),
     BACKUP(ErrorCodes.BACKUP_IN_PROGRESS),
     RESTORE_FROM_BACKUP(ErrorCodes.RESTORE_FROM_BACKUP_IN_PROGRESS),
     REBOOT(ErrorCodes.REBOOT_IN_PROGRESS),

@@ -237,7 +237,7 @@ public class DeviceHelper {
         usersControlService.createEventOnAccessTreeUpdate(usersControlService.findActiveUserByLogin(currentUserLogin), user);
     }
 
-    private void changeGroupAccess(Long id, List<Long> groupAccess, List<Long> groupNotAccess) {
+    public void changeGroupAccess(Long id, List<Long> groupAccess, List<Long> groupNotAccess) {
         List<Long> oldGroupAccess = usersGroupsControlService.findGroupIdsByUserId(id);
         ArrayList<UserGroup> groupAccessToSave = new ArrayList<>();
         for (Long access : groupAccess) {
@@ -259,7 +259,7 @@ public class DeviceHelper {
         }
     }
 
-    private void changeDeviceAccess(Long id, List<Long> deviceAccess, List<Long> deviceNotAccess) {
+    public void changeDeviceAccess(Long id, List<Long> deviceAccess, List<Long> deviceNotAccess) {
         List<Long> oldDeviceAccess = usersDevicesControlService.findDeviceIdsByUserId(id);
         ArrayList<UserDevice> deviceAccessToSave = new ArrayList<>();
         for (Long access : deviceAccess) {

@@ -24,6 +24,8 @@ import ru.solnovex.spo.dc.auth.RemoteSession;
 import ru.solnovex.spo.dc.closed.api.v1.dto.ClosedDeviceUserDto;
 import ru.solnovex.spo.dc.closed.api.v1.dto.ClosedDeviceUsersDto;
 import ru.solnovex.spo.dc.closed.api.v1.dto.ClosedUpdateDeviceUserDto;
+import ru.solnovex.spo.dc.closed.api.v1.dto.request.RemoteGroupAccessDto;
+import ru.solnovex.spo.dc.closed.api.v1.dto.request.RemoteRequestDeviceAccessDto;
 import ru.solnovex.spo.dc.closed.api.v1.dto.request.RemoteRequestDto;
 import ru.solnovex.spo.dc.closed.api.v1.dto.request.RemoteUserUpdateDto;
 import ru.solnovex.spo.dc.closed.api.v1.dto.toolbox.ClosedAuthHelper;
@@ -37,8 +39,13 @@ import ru.solnovex.spo.dc.exceptions.LoginAlreadyExistsException;
 import ru.solnovex.spo.dc.exceptions.RequestErrorException;
 import ru.solnovex.spo.dc.exceptions.RoleNotFoundException;
 import ru.solnovex.spo.dc.exceptions.UserNotFoundException;
+import ru.solnovex.spo.dc.toolbox.DeviceHelper;
 import ru.solnovex.spo.dc.toolbox.DeviceUrlMaker;
+import ru.solnovex.spo.dc.web.api.v1.dto.DeviceAccessDto;
+import ru.solnovex.spo.dc.web.api.v1.dto.DevicesAccessDto;
 import ru.solnovex.spo.dc.web.api.v1.dto.ErrorMessageDto;
+import ru.solnovex.spo.dc.web.api.v1.dto.GroupAccessDto;
+import ru.solnovex.spo.dc.web.api.v1.dto.GroupsAccessDto;
 import ru.solnovex.spo.dc.web.api.v1.dto.request.UpdateUserRequestDto;
 import ru.solnovex.spo.dc.web.api.v1.dto.toolbox.UserDtoHelper;
 import ru.solnovex.spo.dc.web.api.v1.errors.ErrorCodes;
@@ -61,6 +68,8 @@ public class ClosedUsersController {
     private final RequestSenderHelper requestSenderHelper;
 
     private final UserRequestDataValidator userRequestDataValidator;
+
+    private final DeviceHelper deviceHelper;
 
     @PostMapping
     @PreAuthorize("hasAnyRole('ADMINISTRATOR','SENIOR_ANALYST')")
@@ -280,11 +289,125 @@ public class ClosedUsersController {
         }
     }
 
+    @PostMapping("/user/devices")
+    @PreAuthorize("hasAnyRole('ADMINISTRATOR','SENIOR_ANALYST')")
+    @Operation(summary = "Получение информации об устройствах пользователя")
+    @ApiResponses({
+            @ApiResponse(responseCode = "200", description = "Успешное действие"),
+            @ApiResponse(responseCode = "404", description = "Пользователь не найден"),
+            @ApiResponse(responseCode = "405", description = "Подключенное устройство не на связи"),
+            @ApiResponse(responseCode = "500", description = "Ошибка операции")
+    })
+    public ResponseEntity<DevicesAccessDto> getUserDevices(@RequestBody RemoteRequestDto remoteRequestDto) {
+        try {
+            List<String> devicesMac = deviceUrlMaker.getDevicesMac(remoteRequestDto.getPath());
+            if (devicesMac.isEmpty())
+                return ResponseEntity.ok(userDtoHelper.getDevicesAccessDto(remoteRequestDto.getId()));
+
+            RemoteSession remoteSession = authHelper.getRemoteSession(remoteRequestDto.getDeviceInfo(), remoteRequestDto.getRemoteLogin(), devicesMac);
+            String url = deviceUrlMaker.bakeUrl(remoteRequestDto, "users/user/devices");
+            return requestSenderHelper.sendRequestGetUserDevices(remoteSession.getToken(), url, remoteRequestDto);
+        } catch (DeviceConnectionException ex) {
+            return new ResponseEntity(new ErrorMessageDto(ex.getMessage()), HttpStatus.METHOD_NOT_ALLOWED);
+        } catch (UserNotFoundException ex) {
+            log.error(ex.toString());
+            return new ResponseEntity<>(HttpStatus.NOT_FOUND);
+        } catch (Exception ex) {
+            log.error(ex.toString(), ex);
+            return new ResponseEntity<>(HttpStatus.INTERNAL_SERVER_ERROR);
+        }
+    }
+
+    @PostMapping("/user/groups")
+    @PreAuthorize("hasAnyRole('ADMINISTRATOR','SENIOR_ANALYST')")
+    @Operation(summary = "Получение информации о группах пользователя")
+    @ApiResponses({
+            @ApiResponse(responseCode = "200", description = "Успешное действие"),
+            @ApiResponse(responseCode = "405", description = "Подключенное устройство не на связи"),
+            @ApiResponse(responseCode = "500", description = "Ошибка операции")
+    })
+    public ResponseEntity<GroupsAccessDto> getUserGroups(@RequestBody RemoteRequestDto remoteRequestDto) {
+        try {
+            List<String> devicesMac = deviceUrlMaker.getDevicesMac(remoteRequestDto.getPath());
+            if (devicesMac.isEmpty())
+                return ResponseEntity.ok(userDtoHelper.getGroupsAccessDto(remoteRequestDto.getId()));
+
+            RemoteSession remoteSession = authHelper.getRemoteSession(remoteRequestDto.getDeviceInfo(), remoteRequestDto.getRemoteLogin(), devicesMac);
+            String url = deviceUrlMaker.bakeUrl(remoteRequestDto, "users/user/groups");
+            return requestSenderHelper.sendRequestGetUserGroups(remoteSession.getToken(), url, remoteRequestDto);
+        } catch (DeviceConnectionException ex) {
+            return new ResponseEntity(new ErrorMessageDto(ex.getMessage()), HttpStatus.METHOD_NOT_ALLOWED);
+        } catch (Exception ex) {
+            log.error(ex.toString(), ex);
+            return new ResponseEntity<>(HttpStatus.INTERNAL_SERVER_ERROR);
+        }
+    }
+
+    @PostMapping("/user/devices/set")
+    @PreAuthorize("hasRole('ADMINISTRATOR')")
+    @Operation(summary = "Изменение доступа пользователя к устройствам")
+    @ApiResponses({
+            @ApiResponse(responseCode = "200", description = "Успешное действие"),
+            @ApiResponse(responseCode = "405", description = "Подключенное устройство не на связи"),
+            @ApiResponse(responseCode = "500", description = "Ошибка операции")
+    })
+    public ResponseEntity<HttpStatus> setUserDevices(@RequestBody RemoteRequestDeviceAccessDto accessDto) {
+        try {
+            List<String> devicesMac = deviceUrlMaker.getDevicesMac(accessDto.getPath());
+            if (devicesMac.isEmpty()) {
+                deviceHelper.changeDeviceAccess(accessDto.getId(),
+                        accessDto.getDevices().stream().filter(DeviceAccessDto::isAccess).map(DeviceAccessDto::getId).toList(),
+                        accessDto.getDevices().stream().filter(d -> !d.isAccess()).map(DeviceAccessDto::getId).toList());
+                return new ResponseEntity<>(HttpStatus.OK);
+            }
+
+            RemoteSession remoteSession = authHelper.getRemoteSession(accessDto.getDeviceInfo(), accessDto.getRemoteLogin(), devicesMac);
+            String url = deviceUrlMaker.bakeUrl(accessDto, "users/user/devices/set");
+            return requestSenderHelper.sendRequestSetUserDevices(remoteSession.getToken(), url, accessDto);
+        } catch (DeviceConnectionException ex) {
+            return new ResponseEntity(new ErrorMessageDto(ex.getMessage()), HttpStatus.METHOD_NOT_ALLOWED);
+        } catch (Exception ex) {
+            log.error(ex.toString(), ex);
+            return new ResponseEntity<>(HttpStatus.INTERNAL_SERVER_ERROR);
+        }
+    }
+
+    @PostMapping("/user/groups/set")
+    @PreAuthorize("hasRole('ADMINISTRATOR')")
+    @Operation(summary = "Изменение доступа пользователя к группам")
+    @ApiResponses({
+            @ApiResponse(responseCode = "200", description = "Успешное действие"),
+            @ApiResponse(responseCode = "405", description = "Подключенное устройство не на связи"),
+            @ApiResponse(responseCode = "500", description = "Ошибка операции")
+    })
+    public ResponseEntity<HttpStatus> setUserGroups(@RequestBody RemoteGroupAccessDto accessDto) {
+        try {
+            List<String> devicesMac = deviceUrlMaker.getDevicesMac(accessDto.getPath());
+            if (devicesMac.isEmpty()) {
+                deviceHelper.changeGroupAccess(accessDto.getId(),
+                        accessDto.getGroups().stream().filter(GroupAccessDto::isAccess).map(GroupAccessDto::getId).toList(),
+                        accessDto.getGroups().stream().filter(g -> !g.isAccess()).map(GroupAccessDto::getId).toList());
+                return new ResponseEntity<>(HttpStatus.OK);
+            }
+
+            RemoteSession remoteSession = authHelper.getRemoteSession(accessDto.getDeviceInfo(), accessDto.getRemoteLogin(), devicesMac);
+            String url = deviceUrlMaker.bakeUrl(accessDto, "users/user/groups/set");
+            return requestSenderHelper.sendRequestSetUserGroups(remoteSession.getToken(), url, accessDto);
+        } catch (DeviceConnectionException ex) {
+            return new ResponseEntity(new ErrorMessageDto(ex.getMessage()), HttpStatus.METHOD_NOT_ALLOWED);
+        } catch (Exception ex) {
+            log.error(ex.toString(), ex);
+            return new ResponseEntity<>(HttpStatus.INTERNAL_SERVER_ERROR);
+        }
+    }
+
     public ClosedUsersController(final UserDtoHelper userDtoHelper, final ClosedAuthHelper authHelper,
                                  final DeviceUrlMaker deviceUrlMaker, final UsersControlService usersControlService,
                                  final RequestSenderHelper requestSenderHelper,
-                                 final UserRequestDataValidator userRequestDataValidator) {
+                                 final UserRequestDataValidator userRequestDataValidator,
+                                 final DeviceHelper deviceHelper) {
         this.userDtoHelper = userDtoHelper;
+        this.deviceHelper = deviceHelper;
         this.authHelper = authHelper;
         this.deviceUrlMaker = deviceUrlMaker;
         this.usersControlService = usersControlService;

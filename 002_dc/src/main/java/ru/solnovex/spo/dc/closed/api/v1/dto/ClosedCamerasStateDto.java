@@ -26,4 +26,10 @@ public class ClosedCamerasStateDto {
 
   @Schema(description = "Количество отсутствующих камер", example = "20")
   private Integer ejectedCameras;
+
+  @Schema(description = "Количество камер с превышением времени зарядки", example = "3")
+  private Integer chargeErrorCameras;
+
+  @Schema(description = "Количество камер переведенных в транспортный режим", example = "1")
+  private Integer transportModeCameras;
 }

@@ -31,4 +31,7 @@ public class ClosedSystemInfoDto {
 
   @Schema(description = "Флаг ошибки контроллера замков", example = "false")
   private Boolean locksControllerAlert;
+
+  @Schema(description = "Флаг ошибки времени зарядки регистраторов", example = "true")
+  private Boolean chargingTimeAlert;
 }
