@@ -16,6 +16,7 @@ import org.springframework.http.ResponseEntity;
 import ru.solnovex.spo.dc.cache.DeviceCacheService;
 import ru.solnovex.spo.dc.crm.model.User;
 import ru.solnovex.spo.dc.crm.service.DevicesControlService;
+import ru.solnovex.spo.dc.crm.service.UsersControlService;
 import ru.solnovex.spo.dc.licensing.LicensingUtils;
 
 /** Calls of the data centre's routes shared by the tests where it meets a station, a child or a parent. */
@@ -53,6 +54,15 @@ public final class TestApi {
         Map<String, Object> request = new HashMap<>(parentInfo());
         request.putAll(Map.of("login", tech.getLogin(), "password", tech.getPassword(), "role", "administrator", "userInfo", "parent admin", "path", ""));
         return (String) rest.postForObject("/spo-dc/closed/api/v1/auth/login", request, Map.class).get("token");
+    }
+
+    /** An analyst of this data centre (made once, as a parent makes users here) and its web token. */
+    public static String analyst(TestRestTemplate rest, UsersControlService users, String login) {
+        if (users.findByFilter(login).stream().noneMatch(user -> login.equals(user.getLogin()))) {
+            post(rest, "/spo-dc/closed/api/v1/users/user/create", Map.of("updateParams", Map.of("path", "", "login", login,
+                    "password", "analyst1", "lastName", login, "roleName", "Аналитик")), parentLogin(rest, users.getTechUser()));
+        }
+        return login(rest, login, "analyst1");
     }
 
     public static Map<String, Object> parentInfo() {

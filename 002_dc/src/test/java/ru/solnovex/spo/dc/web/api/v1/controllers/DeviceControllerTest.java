@@ -2,8 +2,6 @@ package ru.solnovex.spo.dc.web.api.v1.controllers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.Map;
-
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -42,11 +40,7 @@ class DeviceControllerTest {
 
     @Test
     void onlyAdministratorMayPermit() {
-        if (users.findByFilter("i7-analyst").isEmpty()) {
-            TestApi.post(rest, "/spo-dc/closed/api/v1/users/user/create", Map.of("updateParams", Map.of("path", "", "login", "i7-analyst",
-                    "password", "analyst1", "lastName", "i7-analyst", "roleName", "Аналитик")), TestApi.parentLogin(rest, users.getTechUser()));
-        }
-        String analyst = TestApi.login(rest, "i7-analyst", "analyst1");
+        String analyst = TestApi.analyst(rest, users, "i7-analyst");
         assertEquals(HttpStatus.FORBIDDEN, TestApi.post(rest, PERMIT.formatted(1L, true), null, analyst).getStatusCode());
         assertEquals(HttpStatus.FORBIDDEN, TestApi.post(rest, PERMIT.formatted(1L, true), null, null).getStatusCode());
     }
