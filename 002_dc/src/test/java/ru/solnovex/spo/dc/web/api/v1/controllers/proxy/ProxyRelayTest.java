@@ -56,14 +56,14 @@ class ProxyRelayTest {
         JdbcTemplate stationDb = StationProcess.db();
         Long fileId = stationDb.queryForObject("INSERT INTO files (duration, gps_track_state, path, size, store_time, last_modified_time,"
                 + " creation_time, timezone, width, height, framerate, camera_id, user_id, file_uuid, root) VALUES (5000, 1, 'i7/relay.mp4', 10, now(),"
-                + " now(), now(), 'UTC', 1280, 720, '30', 9, (SELECT min(id) FROM users), ?, '/tmp') RETURNING id", Long.class, uuid);
+                + " now(), now(), 'UTC', 1280, 720, '30', 97531, (SELECT min(id) FROM users), ?, '/tmp') RETURNING id", Long.class, uuid);
         stationDb.update("INSERT INTO points (file_id, ts, lat, lon, speed, course, valid) VALUES (?, now(), 55.75, 37.61, 10, 90, true)", fileId);
         try {
             for (String route : List.of("boxes", "slots", "cameras/state", "version", "initial/settings", "metadata/filtered", "tracks")) {
-                Map<String, Object> body = Map.of("path", path, "fileUuid", uuid.toString(), "deleted", false, "cameraId", 9);
+                Map<String, Object> body = Map.of("path", path, "fileUuid", uuid.toString(), "deleted", false, "cameraId", 97531);
                 JsonNode relay = TestApi.json(TestApi.post(rest, PROXY + route.replace("tracks", "track"), body, admin));
                 relay.findParents("downloadFlag").forEach(node -> ((ObjectNode) node).remove("downloadFlag")); // the data centre's own flag
-                JsonNode direct = TestApi.json(StationProcess.closed(route, Map.of("path", "", "fileUuid", uuid.toString(), "deleted", false, "cameraId", 9)));
+                JsonNode direct = TestApi.json(StationProcess.closed(route, Map.of("path", "", "fileUuid", uuid.toString(), "deleted", false, "cameraId", 97531)));
                 assertTrue(direct.equals(TestApi.BY_VALUE, relay), route + ": " + direct + " <> " + relay);
             }
             for (String route : List.of("storage", "system/info")) {
