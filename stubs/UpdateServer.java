@@ -1,8 +1,10 @@
-// Stand-in for the software update server that the station's settings.updateUrl points at
-// (SoftwareUpdateBean / UpdateMessageSender / UpdateDownloaderBean of 001_spo).
-// GET <any path>                      -> {"updates":[{"version":"<ver>","sha256":"<HEX>"}]} for each <ver>.tar.gz in the folder
-// GET <any path>/download/<ver>.tar.gz -> the package file
-// Run: java stubs/UpdateServer.java [port, default 8084] [folder with <ver>.tar.gz packages, default .]
+// Stand-in for the software update server that settings.updateUrl / update_url points at
+// (SoftwareUpdateBean / UpdateMessageSender / UpdateDownloaderBean of 001_spo and of 002_dc).
+// GET <path>                 -> {"updates":[{"version":"<ver>","sha256":"<HEX>"}]} for each <ver>.tar.gz (station
+//                               packages) or <ver>.tar (data-centre packages) in the folder's subfolder <path>
+// GET <path>/download/<file>  -> that package file
+// e.g. updates/spo/2.0.92.tar.gz for the station's default url http://127.0.0.1:8084/updates/spo
+// Run: java stubs/UpdateServer.java [port, default 8084] [folder with the packages, default .]
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,7 +21,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 public class UpdateServer {
-    private static final String EXT = ".tar.gz";
+    private static final String EXT = "\\.tar(\\.gz)?$";
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8084;
@@ -27,10 +29,10 @@ public class UpdateServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
             try (exchange) {
-                String path = exchange.getRequestURI().getPath();
+                String path = exchange.getRequestURI().getPath().substring(1);
                 int i = path.lastIndexOf("/download/");
                 if (i >= 0) {
-                    Path file = dir.resolve(path.substring(i + "/download/".length())).normalize();
+                    Path file = dir.resolve(path.substring(0, i)).resolve(path.substring(i + "/download/".length())).normalize();
                     if (!file.startsWith(dir) || !Files.isRegularFile(file)) {
                         exchange.sendResponseHeaders(404, -1);
                         return;
@@ -40,7 +42,8 @@ public class UpdateServer {
                         Files.copy(file, out);
                     }
                 } else {
-                    send(exchange, list(dir));
+                    Path folder = dir.resolve(path).normalize();
+                    send(exchange, folder.startsWith(dir) && Files.isDirectory(folder) ? list(folder) : "{\"updates\":[]}");
                 }
             } catch (Exception e) {
                 System.err.println(e);
@@ -52,9 +55,9 @@ public class UpdateServer {
 
     private static String list(Path dir) throws IOException {
         try (Stream<Path> files = Files.list(dir)) {
-            return files.filter(f -> f.getFileName().toString().endsWith(EXT)).sorted().map(f -> {
+            return files.filter(f -> f.getFileName().toString().matches(".*" + EXT)).sorted().map(f -> {
                 String name = f.getFileName().toString();
-                return "{\"version\":\"" + name.substring(0, name.length() - EXT.length())
+                return "{\"version\":\"" + name.replaceFirst(EXT, "")
                         + "\",\"sha256\":\"" + sha256(f) + "\"}";
             }).collect(Collectors.joining(",", "{\"updates\":[", "]}"));
         }

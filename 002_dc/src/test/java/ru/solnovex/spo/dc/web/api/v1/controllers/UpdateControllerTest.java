@@ -37,15 +37,16 @@ class UpdateControllerTest {
     @Test
     void newerVersionIsFoundAndDownloaded() throws Exception {
         Path packages = Files.createTempDirectory("i7-updates");
+        Path dc = Files.createDirectories(packages.resolve("updates/dc"));
         byte[] content = "i7 package".getBytes();
-        Files.write(packages.resolve("9.9.9.tar"), content);
-        Files.write(packages.resolve("0.0.1.tar"), content);
+        Files.write(dc.resolve("9.9.9.tar"), content);
+        Files.write(dc.resolve("0.0.1.tar"), content);
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
         Process server = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                Path.of("..", "stubs", "DcUpdateServer.java").toString(), String.valueOf(port), packages.toString()).inheritIO().start();
+                Path.of("..", "stubs", "UpdateServer.java").toString(), String.valueOf(port), packages.toString()).inheritIO().start();
         Settings settings = settingsService.getSettings();
         String updateUrl = settings.getUpdateUrl();
         String admin = TestApi.login(rest, "admin", "admin");
