@@ -91,6 +91,7 @@ public abstract class ArchiveTestBase {
         Long id = jdbc.queryForObject("insert into cameras (uid, model, register_time) values (?, '7412', now()) returning id",
                 Long.class, uid);
         deleteAfter("cameras", "id", id);
+        deleteAfter("events", "camera_id", id);
         return id;
     }
 
@@ -99,6 +100,8 @@ public abstract class ArchiveTestBase {
                 + " created_time) values (?, 'Иван', ?, 'Сергеевич', ?, 4, now()) returning id", Long.class,
                 code, lastName, department);
         deleteAfter("users", "id", id);
+        deleteAfter("events", "user_id", id);
+        deleteAfter("events", "operator_id", id);
         return id;
     }
 

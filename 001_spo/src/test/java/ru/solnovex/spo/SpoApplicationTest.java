@@ -27,6 +27,7 @@ class SpoApplicationTest extends ApiTest {
         String login = "operator" + System.nanoTime();
         insertUser(login, 3, false);
         assertEquals(FORBIDDEN, call(GET, API + "/system/restart", login(login, "admin"), null, String.class).getStatusCode());
+        jdbc.update("DELETE FROM events WHERE user_id IN (SELECT id FROM users WHERE login = ?) OR operator_id IN (SELECT id FROM users WHERE login = ?)", login, login);
         jdbc.update("DELETE FROM users WHERE login = ?", login);
     }
 

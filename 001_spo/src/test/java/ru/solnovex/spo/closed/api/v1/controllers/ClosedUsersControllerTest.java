@@ -71,6 +71,7 @@ class ClosedUsersControllerTest extends ApiTest {
         Map<String, String> logout = Map.of("deviceInfo", "127.0.0.1", "userInfo", "dc admin", "path", "", "role", "administrator", "login", technical);
         assertEquals(OK, post("/logout", token, logout, String.class).getStatusCode());
         assertEquals(UNAUTHORIZED, post("/users?filter=", token, Map.of(), String.class).getStatusCode());
+        jdbc.update("DELETE FROM events WHERE user_id IN (SELECT id FROM users WHERE login = ?) OR operator_id IN (SELECT id FROM users WHERE login = ?)", technical, technical);
         jdbc.update("DELETE FROM users WHERE login = ?", technical);
     }
 }

@@ -26,6 +26,7 @@ class AuthControllerTest extends ApiTest {
         String token = login(login, "admin");
         assertEquals(OK, call(GET, API + "/auth/logout", token, null, String.class).getStatusCode());
         assertEquals(UNAUTHORIZED, call(GET, API + "/slots", token, null, String.class).getStatusCode());
+        jdbc.update("DELETE FROM events WHERE user_id IN (SELECT id FROM users WHERE login = ?) OR operator_id IN (SELECT id FROM users WHERE login = ?)", login, login);
         jdbc.update("DELETE FROM users WHERE login = ?", login);
     }
 
@@ -44,6 +45,7 @@ class AuthControllerTest extends ApiTest {
         assertEquals(CONFLICT, disabled.getStatusCode());
         assertEquals(ErrorCodes.USER_DISABLED.getCode(), disabled.getBody().get("code"));
         assertEquals(FORBIDDEN, rest.postForEntity(API + "/auth", Map.of("login", "x" + login, "password", "admin"), String.class).getStatusCode());
+        jdbc.update("DELETE FROM events WHERE user_id IN (SELECT id FROM users WHERE login = ?) OR operator_id IN (SELECT id FROM users WHERE login = ?)", login, login);
         jdbc.update("DELETE FROM users WHERE login = ?", login);
     }
 }

@@ -82,7 +82,7 @@ class UserControllerTest extends ApiTest {
         assertEquals(OK, call(DELETE, USERS + "/" + userId + "/cameras", token, null, String.class).getStatusCode());
         assertNull(jdbc.queryForObject("SELECT user_id FROM cameras WHERE id = ?", Long.class, cameraId));
         assertEquals(BAD_REQUEST, call(DELETE, USERS + "/" + userId + "/cameras", token, null, String.class).getStatusCode());
-        jdbc.update("DELETE FROM events WHERE camera_id = ?", cameraId);
+        jdbc.update("DELETE FROM events WHERE camera_id = ? OR user_id = ? OR operator_id = ?", cameraId, userId, userId);
         jdbc.update("DELETE FROM cameras WHERE id = ?", cameraId);
         jdbc.update("DELETE FROM users WHERE id = ?", userId);
     }
