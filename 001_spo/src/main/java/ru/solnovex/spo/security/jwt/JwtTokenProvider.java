@@ -37,6 +37,7 @@ import ru.solnovex.spo.security.jwt.blacklist.JwtTokensBlackList;
 public class JwtTokenProvider {
     private static final String BEARER_PREFIX = "Bearer ";
     private static final String ROLE_PREFIX = "ROLE_";
+    private static final String ROLE = "role";
     private static final String FILES_PATH = "/spo-web/api/v1/files/";
 
     private final JwtConfig jwtConfig;
@@ -46,7 +47,7 @@ public class JwtTokenProvider {
 
     public String createToken(String login, String role) {
         Claims claims = Jwts.claims().setSubject(login);
-        claims.put("role", role);
+        claims.put(ROLE, role);
         Date now = new Date();
 
         return Jwts.builder()
@@ -81,23 +82,20 @@ public class JwtTokenProvider {
     }
 
     public Authentication getAuthentication(String token) {
+        Claims claims = Jwts.parser().setSigningKey(getSecretKey()).parseClaimsJws(token).getBody();
         UserDetails userDetails;
         try {
-            userDetails = userDetailsService.loadUserByUsername(getLogin(token));
+            userDetails = userDetailsService.loadUserByUsername(claims.getSubject());
         } catch (UsernameNotFoundException e) {
             throw new JwtAuthenticationException("Пользователь не найден", HttpStatus.UNAUTHORIZED);
         }
-        List<GrantedAuthority> authorities = new ArrayList<>(userDetails.getAuthorities());
-        for (GrantedAuthority authority : userDetails.getAuthorities()) {
-            Roles role = Roles.valueOf(authority.getAuthority().substring(ROLE_PREFIX.length()));
-            roleControlService.findById(role.getId()).getActionNames()
-                    .forEach(action -> authorities.add(new SimpleGrantedAuthority(action)));
-        }
+        // the token's role decides: a remote login acts with the role it asked for, a web login with the user's own
+        Roles role = Roles.fromString(claims.get(ROLE, String.class));
+        List<GrantedAuthority> authorities = new ArrayList<>();
+        authorities.add(new SimpleGrantedAuthority(ROLE_PREFIX + role));
+        roleControlService.findById(role.getId()).getActionNames()
+                .forEach(action -> authorities.add(new SimpleGrantedAuthority(action)));
         return new UsernamePasswordAuthenticationToken(userDetails, "", authorities);
-    }
-
-    private String getLogin(String token) {
-        return Jwts.parser().setSigningKey(getSecretKey()).parseClaimsJws(token).getBody().getSubject();
     }
 
     private String getSecretKey() {

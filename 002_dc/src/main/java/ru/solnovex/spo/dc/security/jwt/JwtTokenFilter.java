@@ -48,6 +48,7 @@ public class JwtTokenFilter extends OncePerRequestFilter {
       SecurityContextHolder.clearContext();
       response.setStatus(e.getHttpStatus()
           .value());
+      response.setContentType("application/json;charset=UTF-8");
       ObjectMapper objectMapper = new ObjectMapper();
       response.getWriter().write(objectMapper.writeValueAsString(new ErrorMessageDto(e.getMessage())));
       log.error(e.getMessage() + " " + request.getRemoteAddr());

@@ -3,6 +3,7 @@ package ru.solnovex.spo.closed.api.v1.controllers;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 
 import java.util.HashMap;
@@ -73,5 +74,15 @@ class ClosedUsersControllerTest extends ApiTest {
         assertEquals(UNAUTHORIZED, post("/users?filter=", token, Map.of(), String.class).getStatusCode());
         jdbc.update("DELETE FROM events WHERE user_id IN (SELECT id FROM users WHERE login = ?) OR operator_id IN (SELECT id FROM users WHERE login = ?)", technical, technical);
         jdbc.update("DELETE FROM users WHERE login = ?", technical);
+    }
+
+    @Test
+    void remoteTokenActsWithTheAskedRole() {
+        String hash = jdbc.queryForObject("SELECT password FROM users WHERE id = 1", String.class);
+        Map<String, String> login = Map.of("role", "analyst", "login", "admin", "password", hash,
+                "deviceInfo", "127.0.0.1", "userInfo", "dc analyst", "remoteLogin", "dcanalyst", "path", "");
+        String token = (String) post("/auth/login", "", login, Map.class).getBody().get("token");
+        assertEquals(FORBIDDEN, call(HttpMethod.GET, API + "/settings", token, null, String.class).getStatusCode());
+        assertEquals(OK, call(HttpMethod.POST, API + "/archive", token, Map.of("limit", 1), String.class).getStatusCode());
     }
 }
