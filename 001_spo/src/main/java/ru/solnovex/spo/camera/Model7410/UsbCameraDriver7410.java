@@ -350,13 +350,16 @@ public class UsbCameraDriver7410 extends BaseUsbCameraDriver {
 			if (cameraSettingsTs < settingsTs) {
 				boolean gpsEnabled = config.getSettings().getCameraSettingsGpsEnabled();
 				SlotLoggerFactory.get(source).info("Camera uid: {} set GPS {}...", camId, gpsEnabled ? "ON" : "OFF");
-				this.setGpsEnabled(gpsEnabled);
+				boolean uploaded = this.setGpsEnabled(gpsEnabled);
 				int volumePercent = config.getSettings().getCameraSettingsVolumePercent();
 				SlotLoggerFactory.get(source).info("Camera uid: {} set sound volume percent: {}...", camId, volumePercent);
-				this.setVolumePercent(volumePercent);
+				uploaded &= this.setVolumePercent(volumePercent);
 				SlotLoggerFactory.get(source).info("Camera uid: {} uploading fresh settings... ", camId);
-				this.setSegmentationLength(config.getSettings().getCameraSettingsVideoDuration());			
-				this.setVideoResolution(CameraResolution.getByName(config.getSettings().getCameraSettingsVideoResolution()));
+				uploaded &= this.setSegmentationLength(config.getSettings().getCameraSettingsVideoDuration());			
+				uploaded &= this.setVideoResolution(CameraResolution.getByName(config.getSettings().getCameraSettingsVideoResolution()));
+				if (!uploaded) {
+					return false;
+				}
 				cam.setSettingsTime(new Timestamp(settingsTs));
 			}
 		}		
