@@ -212,7 +212,7 @@ public class UsbCameraDriver7412 extends BaseUsbCameraDriver {
 		// check existing setting before set new one
 		String requestCmd = "@Grt;";
 		String requestResult = usbSend(handle, requestCmd, source);
-		if(requestResult != null && requestResult.substring(8).startsWith(cmd))
+		if(requestResult != null && requestResult.length() > 8 && requestResult.substring(8).startsWith(cmd))
 			return true;
 		
 		cmd = "@Srt;8;00002" + cmd + "00;#";
@@ -261,7 +261,7 @@ public class UsbCameraDriver7412 extends BaseUsbCameraDriver {
 		// check existing setting before set new one
 		String requestCmd = "@Grt;";
 		String requestResult = usbSend(handle, requestCmd, source);
-		if(requestResult != null && requestResult.substring(9).startsWith(cmd))
+		if(requestResult != null && requestResult.length() > 9 && requestResult.substring(9).startsWith(cmd))
 			return true;
 		cmd = "@Srt;8;00003" + cmd + "00;#";
 		pause();
@@ -383,10 +383,12 @@ public class UsbCameraDriver7412 extends BaseUsbCameraDriver {
 			cameraSettingsTs = cam.getSettingsTime().getTime();
 		if(cameraSettingsTs < settingsTs) {
 			log().info("Camera uid: {} uploading fresh settings... ", camId);
-			setSegmentationLength(config.getSettings().getCameraSettingsVideoDuration());
-			setPhotoResolution(config.getSettings().getCameraSettingsPhotoResolution());
-			setVideoResolutionHiLo(CameraResolution.getByName(config.getSettings().getCameraSettingsVideoResolution()),
+			boolean ok = setSegmentationLength(config.getSettings().getCameraSettingsVideoDuration());
+			ok &= setPhotoResolution(config.getSettings().getCameraSettingsPhotoResolution());
+			ok &= setVideoResolutionHiLo(CameraResolution.getByName(config.getSettings().getCameraSettingsVideoResolution()),
 					CameraResolution.getByName(config.getSettings().getCameraSettingsVideoResolutionLow()));
+			if(!ok)
+				return false;
 			cam.setSettingsTime(new Timestamp(settingsTs));
 		}
 		return true;
