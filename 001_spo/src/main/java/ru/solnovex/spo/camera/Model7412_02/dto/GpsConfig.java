@@ -40,6 +40,9 @@ public class GpsConfig extends AbstractJson {
     this.pwrSaveMode = 0;
     this.reportTime = 30;
     this.outputFormat = 0;
+    if (this.aGps == null) {
+      this.aGps = new AGps();
+    }
     this.aGps.toDefaults();
     return this;
   }
