@@ -241,7 +241,7 @@ public class ClosedV1DeviceSettingsDto {
             try {
                 final Object v = field.get(this);
                 if(v != null) {
-                    builder.append(" ").append(field.getName()).append(":" ).append(v);
+                    builder.append(" ").append(field.getName()).append(":" ).append("proxyPassword".equals(field.getName()) ? "******" : v);
                 }
             } catch (Exception ignored) {
             }
