@@ -34,7 +34,7 @@ public class FileSender {
         try (RandomAccessFile r = new RandomAccessFile(resolvedPath.toString(), "r")){
             r.seek(rangeStart);
             for (long pos = rangeStart; pos < rangeEnd; pos += buffer.length) {
-                int read = r.read(buffer);
+                int read = r.read(buffer, 0, (int) Math.min(buffer.length, rangeEnd - pos + 1));
                 // end of file reached
                 if (read < 0) {
                     break;
