@@ -108,7 +108,7 @@ public class CameraControlService {
         }
 
         for (UsbCamera usbCamera : values) {
-            if (cameraId != null && !usbCamera.getCamera().getId().equals(cameraId)) {
+            if (cameraId != null && (usbCamera.getCamera() == null || !cameraId.equals(usbCamera.getCamera().getId()))) {
                 continue;
             }
 
