@@ -1,7 +1,9 @@
 package ru.solnovex.spo.downloader;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -24,6 +26,7 @@ public class AsyncDownloadManager {
   private boolean stopping = false;
   private final Set<String> cameras = new HashSet<>();
   private final Set<Future<String>> downloads = new HashSet<>();
+  private final Map<Future<String>, String> futureCameras = new HashMap<>();
 
   private final AsyncDownloader asyncDownloader;
 
@@ -45,6 +48,7 @@ public class AsyncDownloadManager {
       final Future<String> future = asyncDownloader.downloadFile(cam, dst, dryRun);
 
       downloads.add(future);
+      futureCameras.put(future, cam.getUid());
       cameras.add(cam.getUid());
     }
   }
@@ -62,17 +66,20 @@ public class AsyncDownloadManager {
   private void handleFuture(Future<String> future, Iterator iterator) {
     if (future.isCancelled()) {
       iterator.remove();
+      cameras.remove(futureCameras.remove(future));
       log.error("Internal error: async download task was cancelled");
       return;
     }
 
     if (future.isDone()) {
       iterator.remove();
+      final String uid = futureCameras.remove(future);
 
       try {
         String camUid = future.get(10, TimeUnit.SECONDS);
         cameras.remove(camUid);
       } catch (Exception e) {
+        cameras.remove(uid);
         log.error("Internal error: camUid = future.get() failed", e);
       }
     }
