@@ -69,8 +69,8 @@ public class UsbFileDownloader implements IFileDownloader {
     boolean hasErrors = checkCountFilesError(cam, root);
 
     final DownloadInfo info = cam.getDownloadInfo();
-    if (!info.isCompleted()) {
-      if (info.getTotalFiles() > info.getFailedFiles().size()) {
+    if (null == info || !info.isCompleted()) {
+      if (null != info && info.getTotalFiles() > info.getFailedFiles().size()) {
         try {
           if (copyOneFile(root, dst, dryRun, cam)) {
             return true;
@@ -198,8 +198,10 @@ public class UsbFileDownloader implements IFileDownloader {
         }
       }
 
-      DownloadInfo downloadInfo = new DownloadInfo(totalFiles);
-      cam.setDownloadInfo(downloadInfo);
+      if (!errors) {
+        DownloadInfo downloadInfo = new DownloadInfo(totalFiles);
+        cam.setDownloadInfo(downloadInfo);
+      }
     }
 
     return errors;
