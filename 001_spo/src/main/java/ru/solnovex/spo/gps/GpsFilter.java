@@ -87,6 +87,7 @@ public class GpsFilter {
     private List<Point> smoothTracks(final List<Point> tracks, final int window) {
         final int shiftSample = window / 2;
         final int length = tracks.size();
+        final List<Pair<Double, Double>> averages = new ArrayList<>();
 
         for (int i = 1; i < length; i++) {
             int start, end, count;
@@ -103,7 +104,10 @@ public class GpsFilter {
                 end = i + shiftSample;
                 count = window + 1;
             }
-            Pair<Double, Double> pair = getAverage(tracks, start, end, count);
+            averages.add(getAverage(tracks, start, end, count));
+        }
+        for (int i = 1; i < length; i++) {
+            Pair<Double, Double> pair = averages.get(i - 1);
             tracks.get(i).setLat(pair.getFirst()).setLon(pair.getSecond());
         }
         return tracks;
