@@ -47,18 +47,22 @@ public class CameraMaintenanceService {
         final Camera camera = cameraControlService.findById(cameraId);
         cameraControlService.setLastServiceTime(camera);
 
+        final CameraMaintenance[] toSave = new CameraMaintenance[1];
         maintenanceCache.compute(cameraId, (id, currentVal) ->
                 Optional.ofNullable(currentVal)
                         .map(existing ->
                                 updateMaintenance(existing, request, operator)
                                         .map(updated -> {
-                                            saveMaintenance(updated, camera);
-                                            log.debug("Maintenance saved from request: {}", updated);
-                                            return (CameraMaintenance) null;
+                                            toSave[0] = updated;
+                                            return updated;
                                         })
                                         .orElse(existing)
                         ).orElse(new CameraMaintenance(request, cameraId, operator.getId()))
         );
+        if (toSave[0] != null) {
+            saveMaintenance(toSave[0], camera);
+            log.debug("Maintenance saved from request: {}", toSave[0]);
+        }
     }
 
     public void abortMaintenance(Long cameraId) {
