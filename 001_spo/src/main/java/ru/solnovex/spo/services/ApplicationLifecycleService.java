@@ -77,7 +77,7 @@ public class ApplicationLifecycleService {
 
     private String getSignOutCommand() {
         if (systemDetector.isWindows()) {
-            return "~/logoff.bat";
+            return System.getProperty("user.home") + File.separator + "logoff.bat";
         }
         return "pkill -KILL -u kiosk";
     }
