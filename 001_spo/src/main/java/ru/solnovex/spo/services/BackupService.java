@@ -175,14 +175,14 @@ public class BackupService {
     }
 
     private String[] bakeCommand(final String str, final String path) {
-        return str
+        return Arrays.stream(str.split("\\[split\\]")).map(arg -> arg
                 .replace("{password}", databaseConfig.getPassword())
                 .replace("{login}", databaseConfig.getUsername())
                 .replace("{dbname}", databaseConfig.getDbName())
                 .replace("{host}", databaseConfig.getHost())
                 .replace("{port}", databaseConfig.getPort())
-                .replace("{path}", path)
-                .split("\\[split\\]");
+                .replace("{path}", path))
+                .toArray(String[]::new);
     }
 
     private String getBasePath() {
