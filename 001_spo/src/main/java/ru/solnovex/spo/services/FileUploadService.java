@@ -4,6 +4,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.StringJoiner;
 import java.util.UUID;
 
@@ -67,7 +68,9 @@ public class FileUploadService {
         HttpHeaders responseHttpHeaders = new HttpHeaders();
         responseHttpHeaders.put(HttpHeaders.CONTENT_RANGE, getContentRange(0L, mediaFile.getSize() - 1L, mediaFile.getSize()));
         responseHttpHeaders.put(HttpHeaders.CONTENT_TYPE, List.of(
-                Files.probeContentType(Path.of(config.getSettings().getStorageRoot() + "/" + mediaFile.getPath()))
+                Objects.requireNonNullElse(
+                        Files.probeContentType(Path.of(config.getSettings().getStorageRoot() + "/" + mediaFile.getPath())),
+                        "application/octet-stream")
         ));
         return ResponseEntity
                 .status(HttpStatus.PARTIAL_CONTENT)
