@@ -144,10 +144,12 @@ public class UnauthorizedEjectService {
     public void delete(Long slotNumber) {
         UnauthorizedEject eject = unauthorizedEjectControlService.findBySlotNumber(slotNumber);
 
-        unauthorizedEjectControlService.delete(eject);
+        if (null != eject) {
+            unauthorizedEjectControlService.delete(eject);
 
-        eventsFactory.createEvent(Events.DELETE_UNAUTHORIZED_EJECT,
-                cameraControlService.findById(eject.getCameraId()));
+            eventsFactory.createEvent(Events.DELETE_UNAUTHORIZED_EJECT,
+                    cameraControlService.findById(eject.getCameraId()));
+        }
 
         stopAlert();
     }
