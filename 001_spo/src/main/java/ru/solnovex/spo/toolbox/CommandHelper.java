@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.DecimalFormat;
 import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import lombok.RequiredArgsConstructor;
@@ -37,28 +38,42 @@ public class CommandHelper {
         ProcessBuilder processBuilder = new ProcessBuilder(cmdarray);
         processBuilder.redirectErrorStream(true);
         Process process = processBuilder.start();
-        try (InputStream in = process.getInputStream()) {
-            int r;
-            while ((r = in.read(buffer)) > 0) {
-                history.append(new String(buffer, 0, r));
-                if (history.length() > 4096) {
-                    history.delete(0, history.length() - 4096);
+        Thread reader = new Thread(() -> {
+            try (InputStream in = process.getInputStream()) {
+                int r;
+                while ((r = in.read(buffer)) > 0) {
+                    synchronized (history) {
+                        history.append(new String(buffer, 0, r));
+                        if (history.length() > 4096) {
+                            history.delete(0, history.length() - 4096);
+                        }
+                    }
+                    System.out.write(buffer, 0, r);
                 }
-                System.out.write(buffer, 0, r);
+            } catch (IOException e) {
+                // поток вывода закрыт
             }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        if (!process.waitFor(timeout, TimeUnit.SECONDS)) {
+            process.destroyForcibly();
         }
-        process.waitFor(timeout, TimeUnit.SECONDS);
-        return history.toString();
+        reader.join(TimeUnit.SECONDS.toMillis(timeout));
+        synchronized (history) {
+            return history.toString();
+        }
     }
 
     public String execCommand(String cmd) throws IOException {
         String out;
 
         try {
-            Process proc = getProcess(cmd);
+            Process proc = getProcess(cmd, 0);
+            CompletableFuture<String> err = CompletableFuture.supplyAsync(() -> Utils.getValue(proc.getErrorStream()));
 
             out = Utils.getValue(proc.getInputStream());
-            out += Utils.getValue(proc.getErrorStream());
+            out += err.join();
 
         } catch (InterruptedException ex) {
             return TIMEOUT_ERROR;
@@ -82,6 +97,10 @@ public class CommandHelper {
 
         try {
             Process proc = getProcess(cmd, timeout);
+            if (proc.isAlive()) {
+                proc.destroyForcibly();
+                return TIMEOUT_ERROR;
+            }
 
             String exitStr = getExitStr(proc);
             out = exitStr + Utils.getValue(proc.getInputStream());
