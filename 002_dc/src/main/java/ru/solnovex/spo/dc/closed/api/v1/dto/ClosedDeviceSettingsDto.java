@@ -198,9 +198,9 @@ public class ClosedDeviceSettingsDto {
         this.updateUrl = settings.getUpdateUrl();
         this.storageRoot = settings.getStorageRoot();
         this.storageMinFreeSpace = settings.getStorageMinFreeSpace();
-        this.storageCleanupScheduleEnabled = settings.isStorageCircleCleaningEnabled();
+        this.storageCleanupScheduleEnabled = settings.isStorageCleaningByTimeEnabled();
         this.storageCleanupScheduleHour = settings.getStorageCleaningByTimeTime();
-        this.storageAutoCleanupEnabled = settings.isStorageCleaningByTimeEnabled();
+        this.storageAutoCleanupEnabled = settings.isStorageCircleCleaningEnabled();
         this.proxyEnabled = settings.isProxyEnabled();
         this.proxyUsername = settings.getProxyUsername();
         this.proxyPassword = settings.getProxyPassword();
