@@ -2,7 +2,7 @@ package ru.solnovex.spo.dc.closed.api.v1.dto;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 
-import javax.validation.constraints.NotBlank;
+import javax.validation.constraints.NotNull;
 
 import lombok.Data;
 import lombok.experimental.Accessors;
@@ -28,14 +28,14 @@ public class PingDto {
     @Schema(description = "Версия", example = "2.0.68")
     private String version;
 
-    @NotBlank
+    @NotNull
     @Schema(description = "Состояние подключения", example = "ONLINE")
     private DeviceStatus pingStatus;
 
     @Schema(description = "Состояние лицензии устройства")
     private boolean licenseValid;
 
-    @NotBlank
+    @NotNull
     @Schema(description = "Порт", example = "8083")
     private Integer port;
 }
