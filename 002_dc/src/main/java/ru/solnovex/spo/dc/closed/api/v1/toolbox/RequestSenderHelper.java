@@ -594,7 +594,7 @@ public class RequestSenderHelper {
             final String macAddresses = pathRequestDto.getPath();
             final String url = deviceUrlMaker.bakeUrl(pathRequestDto, pathRequestDto.getPath(), "version");
             final HttpEntity<PathRequestDto> httpEntity = getHttpEntity(pathRequestDto, login, macAddresses);
-            return getRestTemplate().exchange(url,HttpMethod.POST, new HttpEntity<>(pathRequestDto), VersionDto.class);
+            return getRestTemplate().exchange(url,HttpMethod.POST, httpEntity, VersionDto.class);
         } catch (HttpClientErrorException ex) {
             log.error(ex.toString());
             return new ResponseEntity(ex.getResponseBodyAsString(), ex.getStatusCode());
