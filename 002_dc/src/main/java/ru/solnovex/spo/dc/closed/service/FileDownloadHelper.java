@@ -166,7 +166,7 @@ public class FileDownloadHelper {
     }
 
     private String getRangeStart( final String rangeString ) {
-        return rangeString.replace( "bytes=", "" ).replace( "-", "" ).trim();
+        return rangeString.replace( "bytes=", "" ).split( "-" )[0].trim();
     }
 
     public FileDownloadHelper( final FileSender fileSender, final RequestSenderHelper requestSenderHelper,
