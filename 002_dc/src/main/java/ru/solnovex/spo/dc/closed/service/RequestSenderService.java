@@ -115,21 +115,25 @@ public class RequestSenderService {
 
     private Long saveFilesAndTracks(MetadataWithTracksDto metadataWithTracksDto) {
         Long startTime = null;
+        boolean failed = false;
         for (MetadataDto metadataDto : metadataWithTracksDto.getMetadata()) {
             try {
                 MediaFile file = new MediaFile(metadataDto, metadataDto.getDeviceMac());
                 long time = file.getStored().getTime();
-                MediaFile mediaFile = filesControlService.save(file);
-                gpsImporterHelper.saveTrack(mediaFile, metadataWithTracksDto.getTracks().get(mediaFile.getUuid().toString()));
+                if (filesControlService.findByUuid(file.getUuid()) == null) {
+                    MediaFile mediaFile = filesControlService.save(file);
+                    gpsImporterHelper.saveTrack(mediaFile, metadataWithTracksDto.getTracks().get(mediaFile.getUuid().toString()));
+                }
 
                 if (startTime == null || startTime < time) {
                     startTime = time;
                 }
             } catch (Exception ex) {
                 log.error(ex.toString(), ex);
+                failed = true;
             }
         }
-        return startTime;
+        return failed ? null : startTime;
     }
 
     private void handleDeletedFilesResponse(Device device, MetadataRequestDto metadataRequestDto) {
@@ -147,6 +151,7 @@ public class RequestSenderService {
 
     private Long deleteFiles(DeletedFilesDto deletedFilesDto) {
         Long deletedTime = null;
+        boolean failed = false;
         for (DeletedFileDto deletedFile : deletedFilesDto.getDeletedFiles()) {
             try {
                 MediaFile mediaFile = filesControlService.findByUuid(UUID.fromString(deletedFile.getUuid()));
@@ -166,9 +171,10 @@ public class RequestSenderService {
                 }
             } catch (Exception ex) {
                 log.error(ex.toString(), ex);
+                failed = true;
             }
         }
-        return deletedTime;
+        return failed ? null : deletedTime;
     }
 
     private Long getEndTime() {
