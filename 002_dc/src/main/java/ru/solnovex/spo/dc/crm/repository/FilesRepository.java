@@ -32,7 +32,7 @@ public interface FilesRepository extends CrudRepository<MediaFile, Long> {
     @Query("select stored from files where device_mac = :mac order by stored desc limit 1")
     Timestamp findLastStoredTimeByDeviceMac(@Param("mac") String mac);
 
-    @Query("select deleted_time from files where device_mac = :mac order by deleted_time desc limit 1")
+    @Query("select max(deleted_time) from files where device_mac = :mac")
     Timestamp findLastDeletedTimeByDeviceMac(@Param("mac") String mac);
 
     @Query("select uuid from files where device_name = :deviceName and deleted = false and download_error = false and downloaded is null order by stored asc limit 1")
