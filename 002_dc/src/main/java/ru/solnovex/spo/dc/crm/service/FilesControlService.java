@@ -48,8 +48,8 @@ public class FilesControlService {
 		try {
 			return fileRepo.save(file);
 		} catch (RuntimeException e) {
-			log.error(e.getCause().getMessage());
-			return file;
+			log.error(e.getMessage(), e);
+			throw e;
 		}
 	}
 
