@@ -3,6 +3,7 @@ package ru.solnovex.spo.dc.system;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Scanner;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.springframework.stereotype.Service;
@@ -33,24 +34,37 @@ public class CommandHelper {
 
         Process process = processBuilder.start();
 
-        try(InputStream in = process.getInputStream()) {
-            while (true) {
-                int r = in.read(buffer);
-                if (r <= 0) {
-                    break;
-                } else {
-                    history.append(new String(buffer, 0, r));
-                    if(history.length() > bufferSize) { // Чтобы история не распухла до бесконечности
-                        history.delete(0, history.length() - bufferSize);
+        Thread reader = new Thread(() -> {
+            try(InputStream in = process.getInputStream()) {
+                while (true) {
+                    int r = in.read(buffer);
+                    if (r <= 0) {
+                        break;
+                    } else {
+                        synchronized (history) {
+                            history.append(new String(buffer, 0, r));
+                            if(history.length() > bufferSize) { // Чтобы история не распухла до бесконечности
+                                history.delete(0, history.length() - bufferSize);
+                            }
+                        }
+                        System.out.write(buffer, 0, r);
                     }
-                    System.out.write(buffer, 0, r);
                 }
+            } catch (IOException e) {
+                // поток вывода закрыт
             }
+        });
+        reader.setDaemon(true);
+        reader.start();
+
+        if (!process.waitFor(timeout, TimeUnit.SECONDS)) {
+            process.destroyForcibly();
         }
+        reader.join(TimeUnit.SECONDS.toMillis(timeout));
 
-        process.waitFor(timeout, TimeUnit.SECONDS);
-
-        return history.toString();
+        synchronized (history) {
+            return history.toString();
+        }
     }
 
     private final static String TIMEOUT_ERROR = "Timeout error";
@@ -65,7 +79,10 @@ public class CommandHelper {
     public String execCommand(String cmd) throws IOException {
         try {
             Process proc = getProcess(cmd);
-            return getValue(proc.getInputStream()) + getValue(proc.getErrorStream());
+            CompletableFuture<String> err = CompletableFuture.supplyAsync(() -> getValue(proc.getErrorStream()));
+            String out = getValue(proc.getInputStream());
+            proc.waitFor(1800L, TimeUnit.SECONDS);
+            return out + err.join();
         } catch (InterruptedException ex) {
             return TIMEOUT_ERROR;
         }
@@ -91,7 +108,6 @@ public class CommandHelper {
     private Process getProcess(String cmd) throws IOException, InterruptedException {
         String[] arr = systemService.getFullCmd(cmd);
         Process proc = Runtime.getRuntime().exec(arr);
-        proc.waitFor(1800L, TimeUnit.SECONDS);
         return proc;
     }
 
