@@ -69,7 +69,8 @@ public class LinuxSystemServiceImpl implements SystemService {
 
             return new DiskSpaceInfo(totalSpace, freeSpace);
         } catch (Exception ex) {
-            if (ex instanceof TimeoutException || ex instanceof InterruptedException) {
+            if (ex instanceof TimeoutException || ex instanceof InterruptedException
+                    || ex.getCause() instanceof TimeoutException || ex.getCause() instanceof InterruptedException) {
                 log.error("Не удалось получить файл по таймауту.");
                 throw new PossibleProblemWithStorageException(ex);
             } else {
