@@ -90,6 +90,7 @@ public class UpdateExecutorBean {
         catch (Exception ex) {
             log.error(ex.toString());
             log.error("update failed {} to {} step {}", filename, updatesPath, step);
+            return;
         } finally {
             inProgress.set(false);
         }
@@ -202,6 +203,7 @@ public class UpdateExecutorBean {
             fos.write(b);
         } catch (Exception e) {
             log.error("Moving failed for file {} with cause {}", file, e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 
