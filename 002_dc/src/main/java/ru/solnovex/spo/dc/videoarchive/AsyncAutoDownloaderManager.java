@@ -1,7 +1,9 @@
 package ru.solnovex.spo.dc.videoarchive;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -21,6 +23,7 @@ public class AsyncAutoDownloaderManager {
     private boolean stopping = false;
     private final Set<String> terminals = new HashSet<>();
     private final Set<Future<String>> downloads = new HashSet<>();
+    private final Map<Future<String>, String> futureTerminals = new HashMap<>();
 
     public void downloadFile(final Device terminal) {
         checkCompletion();
@@ -42,6 +45,7 @@ public class AsyncAutoDownloaderManager {
 
             final Future<String> future = asyncDownloader.downloadFile(terminal);
             downloads.add(future);
+            futureTerminals.put(future, terminal.getName());
             terminals.add(terminal.getName());
         }
     }
@@ -56,12 +60,15 @@ public class AsyncAutoDownloaderManager {
     private void handleFuture(final Future<String> future, final Iterator iterator) {
         if (future.isCancelled()) {
             iterator.remove();
+            futureTerminals.remove(future);
             log.error("Internal error: async download task was cancelled");
         } else if (future.isDone()) {
             iterator.remove();
+            final String name = futureTerminals.remove(future);
             try {
                 terminals.remove(future.get(10, TimeUnit.SECONDS));
             } catch (Exception e) {
+                terminals.remove(name);
                 log.error("Internal error: terminal = future.get() failed", e);
             }
         }
