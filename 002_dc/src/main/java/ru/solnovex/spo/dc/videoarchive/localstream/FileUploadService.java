@@ -94,12 +94,15 @@ public class FileUploadService {
 
         HttpHeaders responseHttpHeaders = new HttpHeaders();
         responseHttpHeaders.put("Content-Range", getContentRange(0, mediaFile.getSize() - 1, mediaFile.getSize()));
-        responseHttpHeaders.put(
-                "Content-Type",
-                List.of(Files.probeContentType(
-                        Path.of(settingsControlService.getSettings().getStorageRoot() + "/" + mediaFile.getPath())
-                ))
+        String contentType = Files.probeContentType(
+                Path.of(settingsControlService.getSettings().getStorageRoot() + "/" + mediaFile.getPath())
         );
+        if (contentType != null) {
+            responseHttpHeaders.put(
+                    "Content-Type",
+                    List.of(contentType)
+            );
+        }
 
         return ResponseEntity
                 .status(HttpStatus.PARTIAL_CONTENT)
