@@ -38,7 +38,7 @@ public class EventsForHumanFactory {
                 return null == event.getUserId() ? ND : userNameCreator.makeFullUserNameOrId(userControlService.findById(event.getUserId()));
             }
             case DEVICE: {
-                return null == event.getDeviceId() ? ND : event.getSecondComment();
+                return null == event.getDeviceId() || null == event.getSecondComment() ? ND : event.getSecondComment();
             }
             case COMMENT: {
                 return null == event.getComment() ? ND : event.getComment();
