@@ -72,6 +72,7 @@ class UsbCameraWatcherTest extends StandIns {
         assertTrue(call("GET", "/alert", null).body().get("alert").asBoolean());
 
         assertEquals(200, call("DELETE", "/ejects/5", null).status());
+        assertEquals(200, call("DELETE", "/ejects/5", null).status(), "no eject left in the slot");
         assertEquals(false, call("GET", "/alert", null).body().get("alert").asBoolean());
         assertEquals(1, count(EVENTS, Events.DELETE_UNAUTHORIZED_EJECT.getCode(), id));
 

@@ -133,6 +133,9 @@ class ArchiveFileControllerTest extends ArchiveTestBase {
         ResponseEntity<byte[]> closedPart = call(POST, CLOSED + "file", Map.of("fileUuid", video.getFileUuid().toString()), closedRange, byte[].class);
         assertEquals(HttpStatus.PARTIAL_CONTENT, closedPart.getStatusCode());
         assertArrayEquals(java.util.Arrays.copyOfRange(data, 1048576, 1500000), closedPart.getBody());
+        closedRange.set("range", "bytes=0-99");
+        closedPart = call(POST, CLOSED + "file", Map.of("fileUuid", video.getFileUuid().toString()), closedRange, byte[].class);
+        assertArrayEquals(java.util.Arrays.copyOfRange(data, 0, 100), closedPart.getBody());
         Map<?, ?> closedPhoto = call(POST, CLOSED + "file/photo", Map.of("uuid", photo.getFileUuid().toString()), null, Map.class).getBody();
         assertArrayEquals(photoData, Base64.getDecoder().decode((String) closedPhoto.get("photo")));
     }

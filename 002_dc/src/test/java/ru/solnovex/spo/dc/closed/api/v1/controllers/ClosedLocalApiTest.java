@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -41,9 +42,12 @@ class ClosedLocalApiTest {
         try {
             assertEquals(HttpStatus.OK, updateSettings(Map.of("requestPeriod", requestPeriod + 1), token).getStatusCode());
             assertEquals(requestPeriod + 1, TestApi.json(TestApi.post(rest, API + "settings", HERE, token)).get("requestPeriod").asLong());
+            assertEquals(HttpStatus.OK, updateSettings(Map.of("storageCleanupScheduleEnabled", true), token).getStatusCode());
+            JsonNode cleanup = TestApi.json(TestApi.post(rest, API + "settings", HERE, token));
+            assertTrue(cleanup.get("storageCleanupScheduleEnabled").asBoolean() && !cleanup.get("storageAutoCleanupEnabled").asBoolean());
             assertEquals(HttpStatus.CONFLICT, updateSettings(Map.of("dcEnabled", true, "dcIp", "no-ip", "dcPort", "8080"), token).getStatusCode());
         } finally {
-            updateSettings(Map.of("requestPeriod", requestPeriod), token);
+            updateSettings(Map.of("requestPeriod", requestPeriod, "storageCleanupScheduleEnabled", false), token);
         }
         assertEquals(HttpStatus.FORBIDDEN, TestApi.post(rest, API + "settings", HERE, null).getStatusCode());
         assertTrue(TestApi.json(TestApi.post(rest, API + "users/user", Map.of("path", "", "id", users.getTechUser().getId()), token))
