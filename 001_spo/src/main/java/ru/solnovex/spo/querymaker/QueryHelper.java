@@ -48,11 +48,11 @@ public class QueryHelper {
 
     private List<String> paramsToPostgresFunction(Map<String, String> filters) {
         return filters.entrySet().stream().map(entry ->
-                makeTmp(QueryFilters.valueOf(entry.getKey()), entry.getValue())
+                makeCondition(QueryFilters.valueOf(entry.getKey()), entry.getValue())
         ).collect(Collectors.toList());
     }
 
-    private String makeTmp(final QueryFilters rf, final String params) {
+    private String makeCondition(final QueryFilters rf, final String params) {
         String value = params.trim();
         // values placed inside a quoted SQL literal get their quotes doubled
         if (rf.getLeft().endsWith("'")) {

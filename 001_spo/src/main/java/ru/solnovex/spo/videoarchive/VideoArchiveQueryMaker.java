@@ -95,12 +95,12 @@ public class VideoArchiveQueryMaker {
         return filters
                 .entrySet()
                 .stream()
-                .map(entry -> makeTmp(ArchiveFilters.valueOf(entry.getKey()), entry.getValue()))
+                .map(entry -> makeCondition(ArchiveFilters.valueOf(entry.getKey()), entry.getValue()))
                 .collect(Collectors.toList());
     }
 
 
-    private String makeTmp(final ArchiveFilters af, final String params) {
+    private String makeCondition(final ArchiveFilters af, final String params) {
         // Double single quotes so values cannot break out of SQL string literals
         return af.getColumnName() + af.getOperator() + af.getLeft() + params.trim().replace("'", "''") + af.getRight();
     }

@@ -40,14 +40,14 @@ public class DeviceCacheService {
         throw new DeviceNotFoundException(name);
     }
 
-    public Device getDeviceByMac(String name) {
+    public Device getDeviceByMac(String mac) {
         for(Map.Entry<Long, Device> entry : deviceCache.entrySet()) {
             Device device = entry.getValue();
-            if(device.getMac().equals(name)) {
+            if(device.getMac().equals(mac)) {
                 return device;
             }
         }
-        throw new DeviceNotFoundException(name);
+        throw new DeviceNotFoundException(mac);
     }
 
     public void addDevice(Device device) {

@@ -25,12 +25,12 @@ public class RemoteSessionCache {
 
     }
 
-    public void addRemoteSession(final String key, final RemoteSession newRemoteSessionSession) {
-        var oldRemoteSession = getUserRemoteSession(key, newRemoteSessionSession.getMac());
+    public void addRemoteSession(final String key, final RemoteSession newRemoteSession) {
+        var oldRemoteSession = getUserRemoteSession(key, newRemoteSession.getMac());
         if (oldRemoteSession != null) {
             remoteSessionsCache.get(key).remove(oldRemoteSession);
         }
-        getRemoteSession(key).add(newRemoteSessionSession);
+        getRemoteSession(key).add(newRemoteSession);
     }
 
     private List<RemoteSession> getRemoteSession(String key) {

@@ -14,14 +14,14 @@ import ru.solnovex.spo.dc.toolbox.SingleThreadExecutor;
 public class SystemConfig {
 
     private static final String WIN = "win";
-    private static final String SPO_NAME = "os.name";
+    private static final String OS_NAME = "os.name";
 
     private final SingleThreadExecutor singleThreadExecutor;
     private final UpdateProperties updateProperties;
 
     @Bean
     public SystemService detectSystem() {
-        if (System.getProperty(SPO_NAME).toLowerCase().contains(WIN)) {
+        if (System.getProperty(OS_NAME).toLowerCase().contains(WIN)) {
             return new WindowsSystemServiceImpl(singleThreadExecutor);
         } else {
             return new LinuxSystemServiceImpl(singleThreadExecutor, updateProperties.getLinux());

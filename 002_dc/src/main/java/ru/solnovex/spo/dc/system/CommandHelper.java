@@ -89,10 +89,10 @@ public class CommandHelper {
     }
 
     private static String getValue(InputStream is) {
-        Scanner sErr = new Scanner(is).useDelimiter("\\A");
+        Scanner scanner = new Scanner(is).useDelimiter("\\A");
         String value = "";
-        if (sErr.hasNext()) {
-            value = sErr.next();
+        if (scanner.hasNext()) {
+            value = scanner.next();
         }
         return value;
     }

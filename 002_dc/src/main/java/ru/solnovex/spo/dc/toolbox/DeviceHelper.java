@@ -164,7 +164,7 @@ public class DeviceHelper {
                     if (Objects.equals(group.getParentId(), currentFolderId)) {
                         if (userGroups.contains(group)
                                 || getDevicesParentsIds(userDevices).contains(group.getId())
-                                || сontainsChildren(groupCache, userGroups, userDevices, group.getId())
+                                || containsChildren(groupCache, userGroups, userDevices, group.getId())
                         ) {
                             groups.add(group);
                         }
@@ -176,7 +176,7 @@ public class DeviceHelper {
         return userDevices.stream().map(Device::getGroupId).collect(Collectors.toSet());
     }
 
-    private boolean сontainsChildren(List<Group> groupCache, List<Group> userGroups, List<Device> userDevices, Long groupId) {
+    private boolean containsChildren(List<Group> groupCache, List<Group> userGroups, List<Device> userDevices, Long groupId) {
         for (Group child : findChilds(groupCache, groupId)) {
             if (userGroups.contains(child)) {
                 return true;
@@ -184,7 +184,7 @@ public class DeviceHelper {
             if (getDevicesParentsIds(userDevices).contains(child.getId())) {
                 return true;
             }
-            if (сontainsChildren(groupCache, userGroups, userDevices, child.getId())) {
+            if (containsChildren(groupCache, userGroups, userDevices, child.getId())) {
                 return true;
             }
         }

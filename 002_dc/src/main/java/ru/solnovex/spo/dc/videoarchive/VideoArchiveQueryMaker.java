@@ -131,11 +131,11 @@ public class VideoArchiveQueryMaker {
 
     private List<String> paramsToPostgresFunction(Map<String, String> collectFilters) {
         return collectFilters.entrySet().stream()
-                .map((entry) -> makeTmp(ArchiveFilters.valueOf(entry.getKey()), entry.getValue()))
+                .map((entry) -> makeCondition(ArchiveFilters.valueOf(entry.getKey()), entry.getValue()))
                 .collect(Collectors.toList());
     }
 
-    private String makeTmp(final ArchiveFilters af, final String params) {
+    private String makeCondition(final ArchiveFilters af, final String params) {
         return af.getColumnName() + af.getOperator() + af.getLeft() + params.trim() + af.getRight();
     }
 

@@ -68,8 +68,8 @@ public class FileDownloadHelper {
             throw new RuntimeException( e );
         }
         final List<String> range = new ArrayList<>();
-        String rangeStart = httpHeaders.get( "range" ).get( 0 );
-        range.add( getRange( rangeStart ) );
+        String rangeHeader = httpHeaders.get( "range" ).get( 0 );
+        range.add( getRange( rangeHeader ) );
         httpHeaders.put( "range", range );
         return exportByParts( filesToFind, httpHeaders, authToken );
     }

@@ -22,18 +22,18 @@ public class ConnectionsControlService {
 	private final SettingsControlServiceImpl settingsControlServiceImpl;
 
 
-	public ResponseEntity<PingPeriodDto> handlePing(boolean canPingItself, PingDto shortDeviceDto,
+	public ResponseEntity<PingPeriodDto> handlePing(boolean canPingItself, PingDto pingDto,
 			String ipAddress) {
-		deviceParamsValidator.validateParams(shortDeviceDto, ipAddress);
+		deviceParamsValidator.validateParams(pingDto, ipAddress);
 
 		if (!canPingItself
-				&& (areTwoDcTryingToConnectToEachOther(ipAddress) || isDcTryingToPingItself(shortDeviceDto))) {
+				&& (areTwoDcTryingToConnectToEachOther(ipAddress) || isDcTryingToPingItself(pingDto))) {
 			return new ResponseEntity<>(new PingPeriodDto(settingsControlServiceImpl.getSettings().getPingPeriod()),
 					HttpStatus.BAD_REQUEST);
 		}
 
 		HttpStatus status;
-		switch (connectDetector.detectCase(shortDeviceDto, ipAddress)) {
+		switch (connectDetector.detectCase(pingDto, ipAddress)) {
 		case CONNECT_NEW_DEVICE:
 		case CONNECT_DEVICE_WITH_NEW_NAME:
 		case CONNECT_DELETED_DEVICE:
@@ -61,8 +61,8 @@ public class ConnectionsControlService {
 				httpStatus);
 	}
 
-	private boolean isDcTryingToPingItself(PingDto shortDeviceDto) {
-		return licensingUtils.getAllMacs().contains(shortDeviceDto.getMac());
+	private boolean isDcTryingToPingItself(PingDto pingDto) {
+		return licensingUtils.getAllMacs().contains(pingDto.getMac());
 	}
 
 	private boolean areTwoDcTryingToConnectToEachOther(String ipAddress) {

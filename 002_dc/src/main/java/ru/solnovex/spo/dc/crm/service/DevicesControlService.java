@@ -70,11 +70,11 @@ public class DevicesControlService {
 		return deviceCacheService.getDeviceByName(name);
 	}
 
-	public Device createDevice(PingDto shortDeviceDto, String ipAddress) {
-		return new Device().setMac(shortDeviceDto.getMac()).setName(shortDeviceDto.getName())
-				.setTimezone(shortDeviceDto.getTimezone()).setType(DeviceType.findType(shortDeviceDto.getType()))
-				.setIpAdress(ipAddress).setPort(shortDeviceDto.getPort())
-				.setLicenseValid(shortDeviceDto.isLicenseValid());
+	public Device createDevice(PingDto pingDto, String ipAddress) {
+		return new Device().setMac(pingDto.getMac()).setName(pingDto.getName())
+				.setTimezone(pingDto.getTimezone()).setType(DeviceType.findType(pingDto.getType()))
+				.setIpAdress(ipAddress).setPort(pingDto.getPort())
+				.setLicenseValid(pingDto.isLicenseValid());
 	}
 
 	public Device save(Device device) {
@@ -114,8 +114,8 @@ public class DevicesControlService {
 		save(device);
 	}
 
-	public Device connectNewDevice(PingDto shortDeviceDto, String ipAddress) {
-		Device device = createDevice(shortDeviceDto, ipAddress).setStatus(DeviceStatus.ONLINE);
+	public Device connectNewDevice(PingDto pingDto, String ipAddress) {
+		Device device = createDevice(pingDto, ipAddress).setStatus(DeviceStatus.ONLINE);
 		save(device);
 		deviceCacheService.addDevice(device);
 		createEventOnNewConnected(device);

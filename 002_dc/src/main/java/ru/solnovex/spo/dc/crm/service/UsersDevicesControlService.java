@@ -40,7 +40,7 @@ public class UsersDevicesControlService {
         userDeviceRepository.deleteByDeviceIdForAllUsers(deviceId);
     }
 
-    public UserDevice getNewUserDeviсe(Long deviceId, Long userId) {
+    public UserDevice getNewUserDevice(Long deviceId, Long userId) {
         return new UserDevice().setDeviceId(deviceId).setUserId(userId);
     }
 }

@@ -44,9 +44,9 @@ public class PingController {
             @ApiResponse(responseCode = "403", description = "Запрет на подключение оператором"),
             @ApiResponse(responseCode = "409", description = "Запрет на подключение из-за некорректного имени устройства"),
     })
-    public ResponseEntity<PingPeriodDto> answerToPing(@RequestBody PingDto shortDeviceDto, HttpServletRequest request, @Value("${app.can-ping-itself:false}") boolean canPingItself) {
+    public ResponseEntity<PingPeriodDto> answerToPing(@RequestBody PingDto pingDto, HttpServletRequest request, @Value("${app.can-ping-itself:false}") boolean canPingItself) {
         try {
-            return connectionControlService.handlePing(canPingItself, shortDeviceDto, request.getRemoteAddr());
+            return connectionControlService.handlePing(canPingItself, pingDto, request.getRemoteAddr());
         } catch (HttpClientErrorException ex) {
             log.error(ex.toString());
             return new ResponseEntity(ex.getResponseBodyAsString(), ex.getStatusCode());

@@ -24,23 +24,23 @@ public class DeviceParamsValidator {
         validateType(pingDto);
     }
 
-    private void validateMacAndName(PingDto shortDeviceDto) {
-        String name = shortDeviceDto.getName();
-        String mac = shortDeviceDto.getMac();
+    private void validateMacAndName(PingDto pingDto) {
+        String name = pingDto.getName();
+        String mac = pingDto.getMac();
         if(mac == null || mac.isBlank() || name == null || name.isBlank()) {
             throw new EmptyDataException();
         }
     }
 
-    private void validateTimezone(PingDto shortDeviceDto) {
-        String timezone = shortDeviceDto.getTimezone();
+    private void validateTimezone(PingDto pingDto) {
+        String timezone = pingDto.getTimezone();
         if(timezone == null || timezone.isBlank()) {
             throw new EmptyDataException();
         }
     }
 
-    private void validateType(PingDto shortDeviceDto) throws DeviceTypeNotFoundException {
-        String type = shortDeviceDto.getType();
+    private void validateType(PingDto pingDto) throws DeviceTypeNotFoundException {
+        String type = pingDto.getType();
         if (type == null || type.isBlank()) {
             throw new EmptyDataException();
         }

@@ -134,18 +134,18 @@ public class AuthController {
     })
     public ResponseEntity<HttpStatus> connectToRemoteDevice(@RequestBody final RemoteConnectRequestDto requestDto, final Principal principal) {
         if (localLicenseBean.isLicenseValid()) {
-            String mac = requestDto.getPath();
+            String path = requestDto.getPath();
             try {
                 String url = deviceUrlMaker.bakeUrl(requestDto, requestDto.getPath(), "auth/login");
                 User currentUser = usersControlService.findActiveUserByLogin(principal.getName());
                 RemoteAuthRequestDto req = this.authenticationHelper.makeUserAuthInfo(currentUser, usersControlService.getTechUser(), requestDto);
 
 
-                ResponseEntity<?> authResponse = requestSenderHelper.sendAuthRequest(url, req);
-                ClosedAuthResponseDto authResponseDto = (ClosedAuthResponseDto) authResponse.getBody();
+                ResponseEntity<ClosedAuthResponseDto> authResponse = requestSenderHelper.sendAuthRequest(url, req);
+                ClosedAuthResponseDto authResponseDto = authResponse.getBody();
 
                 if (requestDto.getPath().isBlank()) {
-                    List<String> devicesMac =  this.deviceUrlMaker.getDevicesMac(mac);
+                    List<String> devicesMac =  this.deviceUrlMaker.getDevicesMac(path);
                     if (!devicesMac.isEmpty()) {
 
                         String key = req.getDeviceInfo() + "/" + currentUser.getLogin();

@@ -92,8 +92,8 @@ public class ProxyMetadataController {
             if (body != null)
                 for (MetadataDto metadataDto : body.getMetadata()) {
                     MediaFile mediaFile = filesControlService.findByUuid(metadataDto.getUuid());
-                    boolean idDownloaded = mediaFile != null && mediaFile.getDownloaded() != null;
-                    metadataDto.setDownloadFlag(idDownloaded);
+                    boolean isDownloaded = mediaFile != null && mediaFile.getDownloaded() != null;
+                    metadataDto.setDownloadFlag(isDownloaded);
                 }
             return new ResponseEntity<>(body, responseEntity.getStatusCode());
         } catch (DeviceConnectionException ex) {
