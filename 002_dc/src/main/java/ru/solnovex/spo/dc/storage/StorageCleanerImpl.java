@@ -12,6 +12,7 @@ import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 
 import lombok.RequiredArgsConstructor;
+import ru.solnovex.spo.dc.constants.Constants;
 import ru.solnovex.spo.dc.crm.model.Event;
 import ru.solnovex.spo.dc.crm.model.MediaFile;
 import ru.solnovex.spo.dc.crm.service.FilesControlService;
@@ -127,7 +128,7 @@ public class StorageCleanerImpl implements StorageCleaner {
 	}
 
 	private long calcMinFreeSpace() {
-		return settingsControlServiceImpl.getSettings().getStorageMinFreeSpace() * 1073741824L; // gB -> bytes
+		return settingsControlServiceImpl.getSettings().getStorageMinFreeSpace() * Constants.GIGABYTES_TO_BYTES;
 	}
 
 	private double calcFreedSpace(long newFreeSpace, long freeSpace) {
@@ -153,11 +154,11 @@ public class StorageCleanerImpl implements StorageCleaner {
 	}
 
 	private Event createEventOnStorageAlert(Long freeSpace) {
-		return eventsFactory.createEvent(Events.STORAGE_ALERT, freeSpace / 1073741824L);
+		return eventsFactory.createEvent(Events.STORAGE_ALERT, freeSpace / Constants.GIGABYTES_TO_BYTES);
 	}
 
 	private Event createEventOnStorageRestore(Long freeSpace) {
-		return eventsFactory.createEvent(Events.STORAGE_CLEARED, freeSpace / 1073741824L);
+		return eventsFactory.createEvent(Events.STORAGE_CLEARED, freeSpace / Constants.GIGABYTES_TO_BYTES);
 	}
 
 	private EventParams buildComment(double gbFeed) {

@@ -60,7 +60,7 @@ public class DeviceParamsValidator {
         if(port == null) {
             throw new EmptyDataException();
         }
-        if (port <= 0 || port >= 65536) {
+        if (port <= Constants.MIN_PORT || port >= Constants.MAX_PORT) {
             throw new PortValidationException(port);
         }
     }

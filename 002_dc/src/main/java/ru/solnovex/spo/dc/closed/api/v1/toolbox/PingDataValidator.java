@@ -29,7 +29,7 @@ public class PingDataValidator {
         } catch (NumberFormatException ex) {
             throw new PortValidationException(port);
         }
-        if (value <= 0 || value >= 65536) {
+        if (value <= Constants.MIN_PORT || value >= Constants.MAX_PORT) {
             throw new PortValidationException(port);
         }
     }

@@ -4,6 +4,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Component;
 
+import ru.solnovex.spo.dc.constants.Constants;
 import ru.solnovex.spo.dc.crm.model.Settings;
 import ru.solnovex.spo.dc.crm.service.SettingsControlServiceImpl;
 import ru.solnovex.spo.dc.exceptions.PossibleProblemWithStorageException;
@@ -24,7 +25,7 @@ public class StorageDtoHelper {
 	long freeDiskSpace = 0;
 	long totalDiskSpace = 0;
 	// минимальный объем свободного места задан в гигабайтах
-	long minFreeSpace = settings.getStorageMinFreeSpace() * 1073741824L;
+	long minFreeSpace = settings.getStorageMinFreeSpace() * Constants.GIGABYTES_TO_BYTES;
 	try {
 	    DiskSpaceInfo diskSpaceInfo = systemService.getDiskSpaceInfo(settings.getStorageRoot());
 	    totalDiskSpace = diskSpaceInfo.getTotal();

@@ -5,6 +5,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Component;
 
 import ru.solnovex.spo.dc.closed.api.v1.dto.ClosedSystemInfoDto;
+import ru.solnovex.spo.dc.constants.Constants;
 import ru.solnovex.spo.dc.crm.model.Settings;
 import ru.solnovex.spo.dc.crm.service.SettingsControlServiceImpl;
 import ru.solnovex.spo.dc.exceptions.PossibleProblemWithStorageException;
@@ -37,7 +38,7 @@ public class SystemDtoHelper {
     private boolean isLowDiskSpaceAlert() {
 	Settings settings = settingsControlServiceImpl.getSettings();
 	// минимальный объем свободного места задан в гигабайтах
-	long minFreeSpace = settings.getStorageMinFreeSpace() * 1073741824L;
+	long minFreeSpace = settings.getStorageMinFreeSpace() * Constants.GIGABYTES_TO_BYTES;
 	try {
 	    DiskSpaceInfo disk = systemService.getDiskSpaceInfo(settings.getStorageRoot());
 	    return minFreeSpace > disk.getFree();
