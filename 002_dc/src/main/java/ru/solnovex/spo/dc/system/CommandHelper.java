@@ -107,8 +107,7 @@ public class CommandHelper {
      */
     private Process getProcess(String cmd) throws IOException, InterruptedException {
         String[] arr = systemService.getFullCmd(cmd);
-        Process proc = Runtime.getRuntime().exec(arr);
-        return proc;
+        return Runtime.getRuntime().exec(arr);
     }
 
 }

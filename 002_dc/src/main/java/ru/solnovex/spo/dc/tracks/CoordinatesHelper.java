@@ -23,9 +23,8 @@ public class CoordinatesHelper {
                 Math.cos((start.getLat() * Math.PI / 180.0)) * Math.cos((end.getLat() * Math.PI / 180.0)) *
                         Math.sin(dLon / 2.0) * Math.sin(dLon / 2.0) ;
         double c = 2 * Math.atan2( Math.sqrt(a), Math.sqrt(1-a) );
-        double d = EARTH_RADIUS * c;
 
-        return d;
+        return EARTH_RADIUS * c;
     }
 
 

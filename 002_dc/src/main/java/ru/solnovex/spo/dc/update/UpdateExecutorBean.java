@@ -79,7 +79,7 @@ public class UpdateExecutorBean {
             backupCurrentInstance();
             step++;
             // place new files
-            moveFolderContent(Paths.get(updatesPath.toString()), Paths.get(currentDir));
+            moveFolderContent(updatesPath, Paths.get(currentDir));
             step++;
             // delete archive files from the current directory
             deleteFiles(new File(currentDir));

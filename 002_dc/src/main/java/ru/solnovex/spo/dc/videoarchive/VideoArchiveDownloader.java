@@ -64,7 +64,7 @@ public class VideoArchiveDownloader {
             if (file == null) {
                 final String url = deviceUrlMaker.makeDeviceUrl(pair.getLeft(), "metadata/uuid");
 
-                final MetadataDto metadataDto = (MetadataDto) requestSenderHelper.sendRequestGetMetadataByUuid(url, fileUuidRequestDto).getBody();
+                final MetadataDto metadataDto = requestSenderHelper.sendRequestGetMetadataByUuid(url, fileUuidRequestDto).getBody();
 
                 file = filesControlService.save(new MediaFile(metadataDto, pair.getLeft().getMac()));
 

@@ -56,9 +56,8 @@ public class ConnectionsControlService {
 			status = HttpStatus.FORBIDDEN;
 			break;
 		}
-		HttpStatus httpStatus = status;
 		return new ResponseEntity<>(new PingPeriodDto(settingsControlServiceImpl.getSettings().getPingPeriod()),
-				httpStatus);
+				status);
 	}
 
 	private boolean isDcTryingToPingItself(PingDto pingDto) {

@@ -147,8 +147,7 @@ public class UsersControlService {
 
     private User deleteUser(Long id) {
         usersRepository.setDeleted(id, new Timestamp(System.currentTimeMillis()));
-        User user = findById(id);
-        return user;
+        return findById(id);
     }
 
     private User updateUser(User user, UpdateUserRequestDto request) {

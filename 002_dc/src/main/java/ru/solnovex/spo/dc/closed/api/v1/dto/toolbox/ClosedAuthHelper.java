@@ -27,8 +27,7 @@ public class ClosedAuthHelper {
 	
 	public RemoteSession getRemoteSession(String deviceInfo, String remoteLogin, List<String> devicesMac) {
 		String key = deviceInfo + "/" + remoteLogin;
-		RemoteSession remoteSession = remoteSessionCache.getUserRemoteSession(key, devicesMac.get(0));
-		return remoteSession;
+		return remoteSessionCache.getUserRemoteSession(key, devicesMac.get(0));
 	}
 	
 	public ClosedAuthHelper(final RemoteSessionCache remoteSessionCache) {

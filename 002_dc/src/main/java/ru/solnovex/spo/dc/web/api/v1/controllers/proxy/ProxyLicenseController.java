@@ -30,7 +30,6 @@ import ru.solnovex.spo.dc.toolbox.DeviceUrlMaker;
 import ru.solnovex.spo.dc.web.api.v1.dto.ErrorMessageDto;
 import ru.solnovex.spo.dc.web.api.v1.dto.LicenseInfoDto;
 import ru.solnovex.spo.dc.web.api.v1.dto.LicenseWithMacsDto;
-import ru.solnovex.spo.dc.web.api.v1.dto.request.PathRequestDto;
 import ru.solnovex.spo.dc.web.api.v1.dto.request.RemoteConnectRequestDto;
 import ru.solnovex.spo.dc.web.api.v1.dto.toolbox.ProxyUserHelper;
 import ru.solnovex.spo.dc.web.api.v1.errors.ErrorCodes;
@@ -56,7 +55,7 @@ public class ProxyLicenseController {
             List<String> devicesMac = deviceUrlMaker.getDevicesMac(connectRequestDto.getPath());
             Pair<RemoteSession, RemoteRequestDto> pair = proxyUserHelper.createRemoteParams(connectRequestDto, principal.getName(), devicesMac);
             ResponseEntity<LicenseWithMacsDto> responseEntity =
-                    requestSenderHelper.sendRequestGetLicenseProxy(principal.getName(), (PathRequestDto) pair.getRight());
+                    requestSenderHelper.sendRequestGetLicenseProxy(principal.getName(), pair.getRight());
             if (responseEntity.getStatusCode().is2xxSuccessful()) {
                 LicenseWithMacsDto body = responseEntity.getBody();
                 return new ResponseEntity<>(body, responseEntity.getStatusCode());

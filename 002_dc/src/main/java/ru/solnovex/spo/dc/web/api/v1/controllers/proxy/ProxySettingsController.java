@@ -30,7 +30,6 @@ import ru.solnovex.spo.dc.exceptions.DeviceConnectionException;
 import ru.solnovex.spo.dc.exceptions.RemoteAccessDeniedException;
 import ru.solnovex.spo.dc.toolbox.DeviceUrlMaker;
 import ru.solnovex.spo.dc.web.api.v1.dto.ErrorMessageDto;
-import ru.solnovex.spo.dc.web.api.v1.dto.request.PathRequestDto;
 import ru.solnovex.spo.dc.web.api.v1.dto.request.RemoteConnectRequestDto;
 import ru.solnovex.spo.dc.web.api.v1.dto.toolbox.ProxyUserHelper;
 import ru.solnovex.spo.dc.web.api.v1.errors.ErrorCodes;
@@ -61,7 +60,7 @@ public class ProxySettingsController {
             Pair<RemoteSession, RemoteRequestDto> pair = proxyUserHelper.createRemoteParams(connectRequestDto, principal.getName(),
                     devicesMac);
             ResponseEntity<ClosedDeviceSettingsDto> responseEntity = requestSenderHelper.sendRequestGetSettingsProxy(principal.getName(),
-                    (PathRequestDto) pair.getRight());
+                    pair.getRight());
             if (responseEntity.getStatusCode().is2xxSuccessful()) {
                 ClosedDeviceSettingsDto body = responseEntity.getBody();
                 return new ResponseEntity<>(body, responseEntity.getStatusCode());

@@ -37,7 +37,6 @@ import ru.solnovex.spo.dc.toolbox.DeviceUrlMaker;
 import ru.solnovex.spo.dc.web.api.v1.dto.DevicesAccessDto;
 import ru.solnovex.spo.dc.web.api.v1.dto.ErrorMessageDto;
 import ru.solnovex.spo.dc.web.api.v1.dto.GroupsAccessDto;
-import ru.solnovex.spo.dc.web.api.v1.dto.request.PathRequestDto;
 import ru.solnovex.spo.dc.web.api.v1.dto.request.RemoteConnectRequestDto;
 import ru.solnovex.spo.dc.web.api.v1.dto.toolbox.ProxyUserHelper;
 import ru.solnovex.spo.dc.web.api.v1.errors.ErrorCodes;
@@ -68,7 +67,7 @@ public class ProxyUserController {
               devicesMac);
 
       ResponseEntity<ClosedDeviceUsersDto> resp = requestSenderHelper.sendRequestGetUsersProxy(filter, principal.getName(),
-              (PathRequestDto) remoteParams.getRight());
+              remoteParams.getRight());
       if (resp.getStatusCode().is2xxSuccessful()) {
         ClosedDeviceUsersDto body = resp.getBody();
         return new ResponseEntity<>(body, resp.getStatusCode());
@@ -104,7 +103,7 @@ public class ProxyUserController {
               devicesMac);
 
       ResponseEntity<ClosedDeviceUserDto> resp = requestSenderHelper.sendRequestGetUserProxy(principal.getName(),
-              (PathRequestDto) remoteParams.getRight());
+              remoteParams.getRight());
       if (resp.getStatusCode().is2xxSuccessful()) {
         ClosedDeviceUserDto body = resp.getBody();
         return new ResponseEntity<>(body, resp.getStatusCode());
