@@ -3,6 +3,7 @@ package ru.solnovex.spo.downloader;
 import java.util.Map;
 
 import lombok.RequiredArgsConstructor;
+import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Component;
@@ -94,7 +95,7 @@ public class VideoDownloaderHelperBean {
 
   private long getFreeSpace(String storageRoot) {
     DiskSpaceInfo diskSpaceInfo = systemHelper.getDiskSpaceInfo(storageRoot);
-    return diskSpaceInfo.getFree() / 1073741824L;
+    return diskSpaceInfo.getFree() / FileUtils.ONE_GB;
   }
 
   private boolean cleanStorage(String storageRoot) {

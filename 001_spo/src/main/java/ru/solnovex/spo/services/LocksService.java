@@ -37,7 +37,7 @@ public class LocksService {
     private final LockStates lockStates = new LockStates();
 
     public boolean openAllLocks() {
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < LockStates.MAX_LOCKS; i++) {
             if (!openLock(i)) {
                 return false;
             }
@@ -106,7 +106,7 @@ public class LocksService {
 
         final List<LockBroadcastState> states = new ArrayList<>();
 
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < LockStates.MAX_LOCKS; i++) {
             LockState oldState = oldCtl.getState(i);
             LockState newState = newCtl.getState(i);
 
@@ -162,7 +162,7 @@ public class LocksService {
 
     private void printController() {
         log.info("LOCKS: controller id: {}, {}", lockStates.getControllerId(), lockStates.isConnected() ? "online" : "OFFLINE!");
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < LockStates.MAX_LOCKS; i++) {
             log.info("LOCKS: num {}: {}", i, lockStates.getState(i));
         }
     }

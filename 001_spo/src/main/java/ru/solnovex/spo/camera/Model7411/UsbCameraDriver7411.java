@@ -59,7 +59,7 @@ public class UsbCameraDriver7411 extends BaseUsbCameraDriver {
 		if (result) {
 			String id = packet.getId();
 			if (null != id && id.length()>=1)
-				return id.substring(0,5);
+				return id.substring(0,Protocol7411.MAX_ID_LEN);
 			else
 				return null;
 		} else
@@ -73,8 +73,8 @@ public class UsbCameraDriver7411 extends BaseUsbCameraDriver {
 		if (!valid || null==id)
 			return false;
 		id=id.trim();
-		if (id.length()>5)
-			id=id.substring(0,5);
+		if (id.length()>Protocol7411.MAX_ID_LEN)
+			id=id.substring(0,Protocol7411.MAX_ID_LEN);
 		if (id.length()<1)
 			return false;
 		pause();
@@ -122,8 +122,8 @@ public class UsbCameraDriver7411 extends BaseUsbCameraDriver {
 		if (!valid || null==password)
 			return false;
 		password=password.trim();
-		if (password.length()>6)
-			password=password.substring(0,6);
+		if (password.length()>Protocol7411.MAX_PASSWORD_LEN)
+			password=password.substring(0,Protocol7411.MAX_PASSWORD_LEN);
 		if (password.length()<1)
 			return false;
 		pause();

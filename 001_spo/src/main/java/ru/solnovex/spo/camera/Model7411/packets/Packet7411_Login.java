@@ -10,12 +10,12 @@ public class Packet7411_Login implements IPacket7411 {
 	private ByteBuffer buffer;
 
 	public Packet7411_Login(String authString) {
-		buffer = ByteBuffer.allocateDirect(Protocol7411.PACKET_LOGIN.length + 6);
+		buffer = ByteBuffer.allocateDirect(Protocol7411.PACKET_LOGIN.length + Protocol7411.MAX_PASSWORD_LEN);
 		buffer.put(Protocol7411.PACKET_LOGIN);
-		if(authString.length()>6)
-			authString = authString.substring(0, 6);
-		else if(authString.length() < 6)
-			for(int i = 0;i < 6 - authString.length();i++)
+		if(authString.length()>Protocol7411.MAX_PASSWORD_LEN)
+			authString = authString.substring(0, Protocol7411.MAX_PASSWORD_LEN);
+		else if(authString.length() < Protocol7411.MAX_PASSWORD_LEN)
+			for(int i = 0;i < Protocol7411.MAX_PASSWORD_LEN - authString.length();i++)
 				buffer.put((byte) 0);
 		for(int i = 0;i < authString.length();i++)
 			buffer.put((byte) authString.charAt(i));

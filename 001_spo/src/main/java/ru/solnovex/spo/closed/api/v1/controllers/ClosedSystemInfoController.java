@@ -6,6 +6,7 @@ import io.swagger.v3.oas.annotations.tags.Tag;
 
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
+import org.apache.commons.io.FileUtils;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -52,7 +53,7 @@ public class ClosedSystemInfoController {
 
     private boolean isLowDiskSpaceAlert() {
         // преобразуем в байты
-        var minFreeSpace = config.getSettings().getStorageMinFreeSpace() * 1024L * 1024L * 1024L;
+        var minFreeSpace = config.getSettings().getStorageMinFreeSpace() * FileUtils.ONE_GB;
         try {
             var disk = systemHelper.getDiskSpaceInfo(config.getSettings().getStorageRoot());
             return minFreeSpace > disk.getFree();

@@ -116,7 +116,7 @@ public class BoxController {
                 .toList();
         List<LockDto> locks = new ArrayList<>();
 
-        for(int i = 0; i < 6; i++) {
+        for(int i = 0; i < LockStates.MAX_LOCKS; i++) {
             Boolean enabled = boxNumbers.contains((long)i);
             locks.add(new LockDto(i,
                     enabled,

@@ -7,6 +7,7 @@ import io.swagger.v3.oas.annotations.tags.Tag;
 
 import java.io.IOException;
 
+import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.http.HttpStatus;
@@ -155,7 +156,7 @@ public class SystemController
 
     private boolean isLowDiskSpaceAlert()
     {
-        final long minFreeSpace = config.getSettings().getStorageMinFreeSpace() * 1024L * 1024 * 1024;
+        final long minFreeSpace = config.getSettings().getStorageMinFreeSpace() * FileUtils.ONE_GB;
         try
         {
             final DiskSpaceInfo disk = systemHelper.getDiskSpaceInfo(config.getSettings().getStorageRoot());

@@ -1,5 +1,6 @@
 package ru.solnovex.spo.web.api.v1.toolbox;
 
+import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
@@ -23,7 +24,7 @@ public class StorageDtoHelper {
         long freeDiskSpace = 0;
         long totalDiskSpace = 0;
         // setting is in gigabytes
-        long minFreeSpace = config.getSettings().getStorageMinFreeSpace() * 1073741824L;
+        long minFreeSpace = config.getSettings().getStorageMinFreeSpace() * FileUtils.ONE_GB;
         try {
             DiskSpaceInfo disk = systemHelper.getDiskSpaceInfo(config.getSettings().getStorageRoot());
             totalDiskSpace = disk.getTotal();
