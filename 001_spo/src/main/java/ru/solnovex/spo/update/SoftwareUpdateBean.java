@@ -126,8 +126,6 @@ public class SoftwareUpdateBean {
     }
 
     private SoftwareVersion getLatestAvailableVersion() throws URISyntaxException {
-        SoftwareVersion latestAvailableVersion = null;
-
         ProxyDesc proxyDesc = config.getProxyDesc();
 
         Proxy proxy = proxyDesc.toProxy();
@@ -136,9 +134,7 @@ public class SoftwareUpdateBean {
             log.info("UPD_QUERY: using proxy: {}", proxyDesc);
         }
 
-        latestAvailableVersion = getLatestVersion(updateMessageSender.sendRequest(getBaseUrl(), proxy));
-
-        return latestAvailableVersion;
+        return getLatestVersion(updateMessageSender.sendRequest(getBaseUrl(), proxy));
     }
 
     private SoftwareVersion getLatestVersion(ListOfUpdatesDto listOfUpdatesDto) {

@@ -355,8 +355,7 @@ public class UsbCameraDriver7412 extends BaseUsbCameraDriver {
 					int index = (int) (rnd.nextFloat() * SALTCHARS.length());
 					salt.append(SALTCHARS.charAt(index));
 				}
-				String saltStr = salt.toString();
-				return saltStr;
+				return salt.toString();
 			}
 		};
 	}

@@ -186,9 +186,7 @@ public class UserControlService {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             ImageIO.write(bufferedImage, PNG, baos);
 
-            byte[] resizedImage = baos.toByteArray();
-
-            return resizedImage;
+            return baos.toByteArray();
         } catch (Exception ex) {
             log.error(ex.toString(), ex);
             return null;

@@ -30,12 +30,12 @@ public class Packet7411_GetDateTime implements IPacket7411 {
 	@Override
 	public boolean parse(byte[] result) {
 		if(null != result && result.length >= 18) {
-			dateTime = new DateTimeStruct7411((int) (result[12] & 0xFF),
-					(int) (result[13] & 0xFF),
-					(int) (result[14] & 0xFF),
-					(int) (result[15] & 0xFF),
-					(int) (result[16] & 0xFF),
-					(int) (result[17] & 0xFF));
+			dateTime = new DateTimeStruct7411(result[12] & 0xFF,
+					result[13] & 0xFF,
+					result[14] & 0xFF,
+					result[15] & 0xFF,
+					result[16] & 0xFF,
+					result[17] & 0xFF);
 			return true;
 		} else
 			return false;

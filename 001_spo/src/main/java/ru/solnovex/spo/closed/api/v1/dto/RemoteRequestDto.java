@@ -110,7 +110,7 @@ public class RemoteRequestDto extends PathRequestDto {
         if (!(o instanceof RemoteRequestDto))
             return false;
         final RemoteRequestDto other = (RemoteRequestDto) o;
-        if (!other.canEqual((Object) this))
+        if (!other.canEqual(this))
             return false;
         final Object this$id = this.getId();
         final Object other$id = other.getId();

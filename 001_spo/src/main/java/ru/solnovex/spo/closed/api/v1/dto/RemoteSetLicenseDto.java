@@ -110,7 +110,7 @@ public class RemoteSetLicenseDto extends PathRequestDto {
         if (!(o instanceof RemoteSetLicenseDto))
             return false;
         final RemoteSetLicenseDto other = (RemoteSetLicenseDto) o;
-        if (!other.canEqual((Object) this))
+        if (!other.canEqual(this))
             return false;
         final Object this$deviceInfo = this.getDeviceInfo();
         final Object other$deviceInfo = other.getDeviceInfo();

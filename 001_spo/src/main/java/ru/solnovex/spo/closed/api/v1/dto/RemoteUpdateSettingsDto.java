@@ -71,7 +71,7 @@ public class RemoteUpdateSettingsDto {
         if (!(o instanceof RemoteUpdateSettingsDto))
             return false;
         final RemoteUpdateSettingsDto other = (RemoteUpdateSettingsDto) o;
-        if (!other.canEqual((Object) this))
+        if (!other.canEqual(this))
             return false;
         final Object this$deviceInfo = this.getDeviceInfo();
         final Object other$deviceInfo = other.getDeviceInfo();

@@ -97,7 +97,7 @@ public class InitialDto
 		if (o == this) return true;
 		if (!(o instanceof InitialDto)) return false;
 		final InitialDto other = (InitialDto) o;
-		if (!other.canEqual((Object) this)) return false;
+		if (!other.canEqual(this)) return false;
 		final Object this$demo = this.getDemo();
 		final Object other$demo = other.getDemo();
 		if (this$demo == null ? other$demo != null : !this$demo.equals(other$demo)) return false;

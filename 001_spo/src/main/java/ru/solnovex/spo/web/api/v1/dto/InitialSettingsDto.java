@@ -149,7 +149,7 @@ public class InitialSettingsDto
 		if (o == this) return true;
 		if (!(o instanceof InitialSettingsDto)) return false;
 		final InitialSettingsDto other = (InitialSettingsDto) o;
-		if (!other.canEqual((Object) this)) return false;
+		if (!other.canEqual(this)) return false;
 		final Object this$attachCameraToUserMode = this.getAttachCameraToUserMode();
 		final Object other$attachCameraToUserMode = other.getAttachCameraToUserMode();
 		if (this$attachCameraToUserMode == null ? other$attachCameraToUserMode != null : !this$attachCameraToUserMode.equals(other$attachCameraToUserMode)) return false;
