@@ -30,7 +30,7 @@ import ru.solnovex.spo.primitives.UsbCameraSource;
 public class CameraFactory {
 
 	private static final int INTERFACE_NUMBER = 0;
-	// папка с записями на карте камеры (предположение: раскладка карты в коде не описана)
+	// папка с записями на карте камеры
 	private static final String RECORDS_FOLDER = "DCIM";
 
 	private final Config config;

@@ -54,7 +54,7 @@ public class EnvShotFileRenamer {
             envShotDirectories
                     .forEach(envShotDirectoryPath -> {
                         File envShotDirectoryFile = envShotDirectoryPath.toFile();
-                        if (envShotDirectoryFile.isDirectory() && !isEnvShotDirNameOld(envShotDirectoryFile)) {
+                        if (envShotDirectoryFile.isDirectory() && !isEnvShotDirNameNew(envShotDirectoryFile)) {
                             String envShotDirName = envShotDirectoryFile.getName();
                             long eventId;
                             try {
@@ -105,7 +105,7 @@ public class EnvShotFileRenamer {
     }
 
     // Matches directory names in the date_time_millis format
-    private boolean isEnvShotDirNameOld(File envShotDirectory) {
+    private boolean isEnvShotDirNameNew(File envShotDirectory) {
         return envShotDirectory.getName().matches("\\d{8}_\\d{6}_\\d{3}");
     }
 

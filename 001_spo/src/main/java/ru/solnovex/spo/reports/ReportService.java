@@ -70,7 +70,7 @@ public class ReportService {
         List<CameraUsageSession> sessions = cameraUsageSessionControlService.findSessionsByParameters(filteredMap);
         List<CamFile> filesList = getFilesList(sessions);
         ReportDto reportDto = new ReportDto();
-        reportDto.setTitles(setCameraUsageReportTitles());
+        reportDto.setTitles(getCameraUsageReportTitles());
         List<List<String>> sessionsDescriptions = new ArrayList<>();
         for (int number = 0; number < sessions.size(); number++) {
             List<String> value = new ArrayList<>();
@@ -88,7 +88,7 @@ public class ReportService {
         List<CameraMaintenance> maintenances =
                 cameraMaintenanceControlService.findMaintenanceByParameters(filteredMap);
         ReportDto reportDto = new ReportDto();
-        reportDto.setTitles(setMaintenanceReportTitles());
+        reportDto.setTitles(getMaintenanceReportTitles());
         List<List<String>> maintenancesDescriptions = new ArrayList<>();
         for (int number = 0; number < maintenances.size(); number++) {
             List<String> value = new ArrayList<>();
@@ -104,11 +104,11 @@ public class ReportService {
         return reportDto;
     }
 
-    private List<String> setMaintenanceReportTitles() {
+    private List<String> getMaintenanceReportTitles() {
         return allMaintenanceReportTitles;
     }
 
-    private List<String> setCameraUsageReportTitles() {
+    private List<String> getCameraUsageReportTitles() {
         return allCameraUsageReportTitles;
     }
 

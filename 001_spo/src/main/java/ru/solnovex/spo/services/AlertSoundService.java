@@ -22,7 +22,7 @@ public class AlertSoundService {
     private boolean playing = false;
     private boolean alert = false;
     private final Config config;
-    private final UnauthorizedEjectControlService unauthorizedEjectService;
+    private final UnauthorizedEjectControlService unauthorizedEjectControlService;
 
     public boolean play() {
         alert = true;
@@ -49,7 +49,7 @@ public class AlertSoundService {
         try {
             audioPlayer = new AudioPlayer();
 
-            if (unauthorizedEjectService.exists()) {
+            if (unauthorizedEjectControlService.exists()) {
                 playSoundAlert();
             }
         } catch (Exception e) {

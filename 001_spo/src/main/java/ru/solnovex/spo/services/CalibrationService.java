@@ -39,7 +39,7 @@ public class CalibrationService {
     private final BoxControlService boxControlService;
     private final SlotControlService slotControlService;
     private final BoxTypeControlService boxTypeControlService;
-    private final UnauthorizedEjectControlService unauthorizedEjectService;
+    private final UnauthorizedEjectControlService unauthorizedEjectControlService;
 
     @Getter
     private int totalCameraCount = 0;
@@ -163,7 +163,7 @@ public class CalibrationService {
     }
 
     private void clearGeometry() {
-        unauthorizedEjectService.deleteAll();
+        unauthorizedEjectControlService.deleteAll();
         slotControlService.deleteAll();
         boxControlService.deleteAll();
         boxBean.reloadBoxes();

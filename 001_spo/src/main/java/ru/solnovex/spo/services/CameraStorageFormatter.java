@@ -120,8 +120,8 @@ public class CameraStorageFormatter {
         }
     }
 
-    private boolean isFormattingAllowed(UsbCamera acam) {
-        return acam.isStorageMode() && (null == acam.getDownloadInfo() || acam.getDownloadInfo().isCompleted());
+    private boolean isFormattingAllowed(UsbCamera cam) {
+        return cam.isStorageMode() && (null == cam.getDownloadInfo() || cam.getDownloadInfo().isCompleted());
     }
 
     private Event createEventOnFormattingFail(final UsbCamera camera) {

@@ -62,10 +62,10 @@ public class CameraTaker {
 
         User user = findUserByCode(userCode);
         Long cameraId = getCameraId(user);
-        isCameraExists(cameraId);
+        validateCameraExists(cameraId);
 
         UsbCamera camera = cameraControlService.findReadyCamera(cameraId, forced);
-        isCameraFound(camera);
+        validateCameraFound(camera);
         if (isLocksEnabled()) {
             locksService.unlockBox(findCameraBox(camera));
         }
@@ -81,7 +81,7 @@ public class CameraTaker {
     public UsbCamera takeCameraForTransferToTransportMode(final User operator, final Long id)
             throws CameraTakeException, OpenCameraLockException {
         UsbCamera camera = cameraControlService.findUsbCamera(id);
-        isCameraFound(camera);
+        validateCameraFound(camera);
         if (isLocksEnabled()) {
             locksService.unlockBox(findCameraBox(camera));
         }
@@ -179,13 +179,13 @@ public class CameraTaker {
         return box;
     }
 
-    private void isCameraFound(UsbCamera usbCamera) {
+    private void validateCameraFound(UsbCamera usbCamera) {
         if (usbCamera == null) {
             throw new NoFreeCamerasFoundException();
         }
     }
 
-    private void isCameraExists(Long cameraId) {
+    private void validateCameraExists(Long cameraId) {
         boolean cameraNotExists;
         if (cameraId == null) {
             cameraNotExists = cameraControlService.getUsbCameras().isEmpty();

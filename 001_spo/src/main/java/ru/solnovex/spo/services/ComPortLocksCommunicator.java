@@ -36,7 +36,6 @@ public class ComPortLocksCommunicator {
 
     public LockStates initComPortCheck() {
 
-        LockStates lockStates = null;
         if (config.getSettings().getLocksEnabled()) {
             if (port != null) {
                 String forcedPort = config.getSettings().getLocksPort();
@@ -56,7 +55,7 @@ public class ComPortLocksCommunicator {
             return kill();
         }
 
-        return lockStates;
+        return null;
     }
 
     public boolean openLock(int num, LockStates lockStates) {
@@ -129,10 +128,10 @@ public class ComPortLocksCommunicator {
 
     private LockStates parseLockStates(String portName, byte[] bytes, int position) {
 
-        final int esh = 137;
+        final int stateFrameHeader = 137;
         int header = bytes[position] & 0xff;
 
-        if (esh != header) {
+        if (stateFrameHeader != header) {
             return null;
         }
 
@@ -227,15 +226,12 @@ public class ComPortLocksCommunicator {
     }
 
     private LockStates tryToTestPort(String portName) {
-        LockStates lockStates;
-
         try {
-            lockStates = testPort(portName);
+            return testPort(portName);
         } catch (Exception e) {
             log.error("LOCKS: error while checking port {}", portName, e);
             return null;
         }
-        return lockStates;
     }
 
     private LockStates testPort(String name) throws SerialPortException, InterruptedException {

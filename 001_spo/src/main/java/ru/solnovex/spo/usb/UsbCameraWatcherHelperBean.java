@@ -216,7 +216,7 @@ public class UsbCameraWatcherHelperBean {
             }
 
             if (null != info && info.getCameraId().equals(cam.getUid())) {
-                if (!isStorageModeCameraInfoValid(info, cam, source)) {
+                if (!isStorageModeCameraInfoInvalid(info, cam, source)) {
                     switchOldCameraToStorageMode(cam, dev, source, info);
                 }
                 break;
@@ -246,7 +246,7 @@ public class UsbCameraWatcherHelperBean {
         unauthorizedEjectService.clearEjects(cam);
     }
 
-    private boolean isStorageModeCameraInfoValid(final UsbCameraInfo info, UsbCamera usbCamera, UsbCameraSource usbCameraSource) {
+    private boolean isStorageModeCameraInfoInvalid(final UsbCameraInfo info, UsbCamera usbCamera, UsbCameraSource usbCameraSource) {
         if (!info.isValid()) {
             SlotLoggerFactory.get(usbCameraSource).error("Wrong camera ID in stored info: {}, expected camera: {}", info.getCameraId(), usbCamera);
             usbCamera.setValid(false);

@@ -188,8 +188,8 @@ public class UsbCameraDriver7410 extends BaseUsbCameraDriver {
 			index = 2;
 			break;
 		}
-		IPacket7410 udiskPacket = new Packet7410_SetSegmentationLength(index);
-		return send(handle, udiskPacket);
+		IPacket7410 packet = new Packet7410_SetSegmentationLength(index);
+		return send(handle, packet);
 	}
 
 	/**

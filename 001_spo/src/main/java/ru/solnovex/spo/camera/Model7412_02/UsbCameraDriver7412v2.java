@@ -385,8 +385,7 @@ public class UsbCameraDriver7412v2 extends BaseUsbCameraDriver {
                     int index = (int) (rnd.nextFloat() * SALTCHARS.length());
                     salt.append(SALTCHARS.charAt(index));
                 }
-                String saltStr = salt.toString();
-                return saltStr;
+                return salt.toString();
             }
         };
     }
@@ -417,7 +416,7 @@ public class UsbCameraDriver7412v2 extends BaseUsbCameraDriver {
             return UsbUtils.sendData(handle, cmd, source);
         } catch (Exception e) {
             if (e instanceof LibUsbException ee) {
-                var code = ((LibUsbException) e).getErrorCode();
+                var code = ee.getErrorCode();
                 switch (code){
                     case LibUsb.ERROR_TIMEOUT ->{
                         lastError = DriveError.ERR_TIMEOUT;
@@ -472,12 +471,12 @@ public class UsbCameraDriver7412v2 extends BaseUsbCameraDriver {
             log().info("USB: {} bytes readed", len);
 
             // Reading data from buffer
-            byte[] bbb = new byte[len];
-            buffer.get(bbb, 0, len);
-            log().info("USB: rcvd: {}", new String(bbb).trim());
+            byte[] receivedBytes = new byte[len];
+            buffer.get(receivedBytes, 0, len);
+            log().info("USB: rcvd: {}", new String(receivedBytes).trim());
 
             // Return response received from usb
-            return new String(bbb);
+            return new String(receivedBytes);
 
         } catch (Exception e) {
             if (e.getMessage().contains("Operation timed out")) {
@@ -510,12 +509,12 @@ public class UsbCameraDriver7412v2 extends BaseUsbCameraDriver {
                 log().info("USB: {} bytes readed", len);
 
                 // Чтение из буфера
-                byte[] bbb = new byte[len];
-                buffer.get(bbb, 0, len);
+                byte[] receivedBytes = new byte[len];
+                buffer.get(receivedBytes, 0, len);
                 buffer.clear();
 
                 // Обработка USB ответа
-                response = new String(bbb).trim();
+                response = new String(receivedBytes).trim();
                 System.out.println("bad data: " + response);
             }
         } catch (LibUsbException e) {

@@ -22,8 +22,8 @@ public class BoxControlService {
         boxRepo.deleteAll();
     }
 
-    public Box findByBoxNumber(Long id) {
-        return boxRepo.findByBoxNumber(id);
+    public Box findByBoxNumber(Long boxNumber) {
+        return boxRepo.findByBoxNumber(boxNumber);
     }
 
     public Box saveNextBox(Integer nextBoxNumber, BoxType nextBoxType) {

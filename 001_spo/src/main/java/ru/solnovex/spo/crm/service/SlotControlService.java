@@ -32,8 +32,8 @@ public class SlotControlService {
     return slotRepo.findByPath(path);
   }
 
-  public Slot findBySlotNumber(Long id) {
-    return slotRepo.findBySlotNumber(id).orElse(null);
+  public Slot findBySlotNumber(Long slotNumber) {
+    return slotRepo.findBySlotNumber(slotNumber).orElse(null);
   }
 
   public Integer countSlots() {

@@ -40,7 +40,7 @@ public class Packet7410_GetResolution implements IPacket7410 {
 		return true;
 	   }
 	
-	public int getCharge() {
+	public int getResolution() {
 		return resolution;
 	}
 	

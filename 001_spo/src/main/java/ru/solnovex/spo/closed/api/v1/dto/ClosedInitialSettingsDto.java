@@ -18,9 +18,9 @@ public class ClosedInitialSettingsDto {
     @Schema(description = "Флаг темной темы", example = "false")
     private Boolean darkThemeEnabled;
 
-    public ClosedInitialSettingsDto(Settings dto) {
-        this.storageCleanupScheduleEnabled = dto.getStorageCleanupScheduleEnabled();
-        this.storageCleanupScheduleHour = dto.getStorageCleanupScheduleHour();
-        this.darkThemeEnabled = dto.getDarkThemeEnabled();
+    public ClosedInitialSettingsDto(Settings settings) {
+        this.storageCleanupScheduleEnabled = settings.getStorageCleanupScheduleEnabled();
+        this.storageCleanupScheduleHour = settings.getStorageCleanupScheduleHour();
+        this.darkThemeEnabled = settings.getDarkThemeEnabled();
     }
 }

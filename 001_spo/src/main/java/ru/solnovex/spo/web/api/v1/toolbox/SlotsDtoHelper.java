@@ -42,7 +42,7 @@ public class SlotsDtoHelper {
     private final UserControlService userControlService;
     private final EventControlService eventControlService;
     private final CameraControlService cameraControlService;
-    private final UnauthorizedEjectControlService unauthorizedEjectService;
+    private final UnauthorizedEjectControlService unauthorizedEjectControlService;
 
     public List<SlotDto> makeSlotDtoList() {
         return slotControlService.getSlots().values()
@@ -77,7 +77,7 @@ public class SlotsDtoHelper {
             return SlotState.UNREGISTERED;
         }
         if (usbCamera == null) {
-            if (unauthorizedEjectService.findBySlotNumber(slot.getSlotNumber()) != null && config.getSettings().getUnauthorizedEjectControlEnabled()) {
+            if (unauthorizedEjectControlService.findBySlotNumber(slot.getSlotNumber()) != null && config.getSettings().getUnauthorizedEjectControlEnabled()) {
                 return SlotState.UNAUTHORIZED_EJECT;
             }
             return SlotState.EMPTY;
@@ -141,7 +141,7 @@ public class SlotsDtoHelper {
     private AlertDto makeAlertDto(Slot slot) {
         UsbCamera usbCamera = cameraControlService.findUsbCamera(slot.getUsbCameraSource());
 
-        UnauthorizedEject eject = unauthorizedEjectService.findBySlotNumber(slot.getSlotNumber());
+        UnauthorizedEject eject = unauthorizedEjectControlService.findBySlotNumber(slot.getSlotNumber());
         if (null != eject && ((null != usbCamera && usbCamera.isStorageMode()) || null == usbCamera) && config.getSettings().getUnauthorizedEjectControlEnabled()) {
             Camera camera = cameraControlService.findById(eject.getCameraId());
             return new AlertDto()
