@@ -71,7 +71,7 @@ public class UpdateDownloaderBean {
         filename = new File(filename).getAbsolutePath();
         log.info("UPD: downloading to {}", filename);
         progressBytes = 0;
-        downloadFile(url);
+        downloadFile(url, sha256);
     }
 
     private boolean validateHash(String sha256) {
@@ -96,7 +96,7 @@ public class UpdateDownloaderBean {
         return sha256.equals(hash);
     }
 
-    private void downloadFile(String url) {
+    private void downloadFile(String url, String sha256) {
         statusHolder.setSystemStatus(SystemStatus.UPDATE_DOWNLOAD);
 
         try (
@@ -109,7 +109,7 @@ public class UpdateDownloaderBean {
                 fout.write(data, 0, count);
                 progressBytes += count;
             }
-            success = true;
+            success = null == sha256 || isHashesEquals(sha256);
             log.info("UPD: download finished, success: {}", success);
         } catch (Exception e) {
             log.error("UPD: error during download", e);

@@ -74,7 +74,7 @@ public class SoftwareUpdateBean {
                 try {
                     Path filepath = getFilePath(filename);
                     return updateDownloaderBean.download(new URL(getBaseUrl() + "/download/" + filename),
-                                                         new File(filepath.toString()));
+                                                         new File(filepath.toString()), lastAvailableVersion.getHash());
                 } catch (IOException ex) {
                     log.error("Failed to create directory for file: {}", filename, ex);
                 } catch (Exception ex) {
@@ -89,7 +89,7 @@ public class SoftwareUpdateBean {
         var curVersion = new SoftwareVersion(versionHandler.getRawVersion());
         SoftwareVersion newVersion = null;
         for (SoftwareVersionDto version : softwareVersionsDto.getUpdates()) {
-            var tmpVer = new SoftwareVersion(version.getVersion());
+            var tmpVer = new SoftwareVersion(version.getVersion(), version.getSha256());
             if (tmpVer.compareTo(curVersion) > 0) {
                 if (newVersion == null || tmpVer.compareTo(newVersion) > 0) {
                     newVersion = tmpVer;

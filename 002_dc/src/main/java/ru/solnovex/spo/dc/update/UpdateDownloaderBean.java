@@ -8,6 +8,8 @@ import java.io.InputStream;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
+import java.security.MessageDigest;
+import java.util.HexFormat;
 
 import javax.annotation.PreDestroy;
 
@@ -44,7 +46,7 @@ public class UpdateDownloaderBean {
         stopping = true;
     }
 
-    public UpdateDownloadInfo download(URL url, File dest) {
+    public UpdateDownloadInfo download(URL url, File dest, String sha256) {
         filename = dest.getAbsolutePath();
         // state of a previous download must not leak into this one
         success = false;
@@ -53,12 +55,14 @@ public class UpdateDownloaderBean {
              FileOutputStream fout = new FileOutputStream(dest)) {
             inProgress = true;
             final byte data[] = new byte[BUFFER_SIZE];
+            final MessageDigest digest = MessageDigest.getInstance("SHA-256");
             int count;
             while ((count = in.read(data, 0, BUFFER_SIZE)) != -1 && !stopping) {
                 fout.write(data, 0, count);
+                digest.update(data, 0, count);
                 progressBytes += count;
             }
-            success = true;
+            success = null == sha256 || sha256.equals(HexFormat.of().withUpperCase().formatHex(digest.digest()));
             log.info("UPD: download finished, success: {}", success);
         } catch (Exception e) {
             log.error("UPD: error during download", e);

@@ -66,12 +66,13 @@ class UpdateControllerTest extends ApiTest {
         String sha256 = HexFormat.of().withUpperCase().formatHex(MessageDigest.getInstance("SHA-256").digest(pkg));
         byte[] list = ("{\"updates\":[{\"version\":\"2.0.1\",\"sha256\":\"\"},{\"version\":\"9.0.0\",\"sha256\":\"" + sha256 + "\"}]}")
                 .getBytes(StandardCharsets.UTF_8);
+        byte[][] served = {"damaged".getBytes(StandardCharsets.UTF_8)};
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/updates/spo", exchange -> {
             boolean download = exchange.getRequestURI().getPath().endsWith("/download/9.0.0.tar.gz");
             exchange.getResponseHeaders().set("Content-Type", download ? "application/gzip" : "application/json");
-            exchange.sendResponseHeaders(200, download ? pkg.length : list.length);
-            exchange.getResponseBody().write(download ? pkg : list);
+            exchange.sendResponseHeaders(200, download ? served[0].length : list.length);
+            exchange.getResponseBody().write(download ? served[0] : list);
             exchange.close();
         });
         server.start();
@@ -83,6 +84,14 @@ class UpdateControllerTest extends ApiTest {
         try {
             assertEquals(FORBIDDEN, call(POST, API + "/update", token, null, String.class).getStatusCode()); // nothing downloaded
             assertEquals("9.0.0", get("/update/version", token).get("version"));
+
+            // a package that does not match the listed checksum is not taken
+            assertEquals(OK, call(POST, API + "/update/download", token, null, String.class).getStatusCode());
+            await(() -> Boolean.FALSE.equals(get("/update/download/progress", token).get("downloadInProgress"))
+                    && Integer.valueOf(100).equals(get("/update/download/progress", token).get("downloadPercent")));
+            assertEquals(false, get("/update/download/progress", token).get("newVersionDownloaded"));
+            assertEquals(FORBIDDEN, call(POST, API + "/update", token, null, String.class).getStatusCode());
+            served[0] = pkg;
 
             assertEquals(OK, call(POST, API + "/update/download", token, null, String.class).getStatusCode());
             await(() -> Boolean.TRUE.equals(get("/update/download/progress", token).get("newVersionDownloaded")));

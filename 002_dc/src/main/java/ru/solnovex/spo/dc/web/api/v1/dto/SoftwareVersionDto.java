@@ -10,4 +10,7 @@ public class SoftwareVersionDto {
 
     @Schema(description = "Версия", example = "2.0.68")
     private String version;
+
+    @Schema(description = "Контрольная сумма SHA-256 пакета")
+    private String sha256;
 }

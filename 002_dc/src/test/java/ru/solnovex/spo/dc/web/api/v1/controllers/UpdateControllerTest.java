@@ -2,12 +2,15 @@ package ru.solnovex.spo.dc.web.api.v1.controllers;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -70,6 +73,32 @@ class UpdateControllerTest {
             settings.setUpdateUrl(updateUrl);
             server.destroy();
             Files.deleteIfExists(downloaded);
+        }
+    }
+
+    @Test
+    void packageNotMatchingTheListedChecksumIsNotTaken() throws Exception {
+        byte[] list = "{\"updates\":[{\"version\":\"9.9.9\",\"sha256\":\"00\"}]}".getBytes();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/updates/dc", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().endsWith("/download/9.9.9.tar") ? "damaged".getBytes() : list;
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        Settings settings = settingsService.getSettings();
+        String updateUrl = settings.getUpdateUrl();
+        String admin = TestApi.login(rest, "admin", "admin");
+        try {
+            settings.setUpdateUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/updates/dc");
+            assertEquals(HttpStatus.OK, TestApi.post(rest, UPDATE + "/download", null, admin).getStatusCode());
+            assertFalse(TestApi.json(get("/download/progress", admin)).get("newVersionDownloaded").asBoolean());
+        } finally {
+            settings.setUpdateUrl(updateUrl);
+            server.stop(0);
+            Files.deleteIfExists(Path.of(systemService.getCurrentPath(), systemService.getTmp(), "9.9.9.tar"));
         }
     }
 
