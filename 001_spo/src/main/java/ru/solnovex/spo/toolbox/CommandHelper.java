@@ -96,15 +96,18 @@ public class CommandHelper {
         String out;
 
         try {
-            Process proc = getProcess(cmd, timeout);
+            Process proc = getProcess(cmd, 0);
+            CompletableFuture<String> stdout = CompletableFuture.supplyAsync(() -> Utils.getValue(proc.getInputStream()));
+            CompletableFuture<String> err = CompletableFuture.supplyAsync(() -> Utils.getValue(proc.getErrorStream()));
+            proc.waitFor(timeout, TimeUnit.SECONDS);
             if (proc.isAlive()) {
                 proc.destroyForcibly();
                 return TIMEOUT_ERROR;
             }
 
             String exitStr = getExitStr(proc);
-            out = exitStr + Utils.getValue(proc.getInputStream());
-            out += Utils.getValue(proc.getErrorStream());
+            out = exitStr + stdout.join();
+            out += err.join();
 
         } catch (InterruptedException ex) {
             return TIMEOUT_ERROR;
@@ -117,7 +120,8 @@ public class CommandHelper {
         String out;
 
         try {
-            Process proc = getProcess(cmd);
+            Process proc = getProcess(cmd, 0);
+            CompletableFuture.runAsync(() -> Utils.getValue(proc.getInputStream()));
 
             out = Utils.getValue(proc.getErrorStream());
 
@@ -207,8 +211,10 @@ public class CommandHelper {
     private String execArgs(String... args) throws IOException {
         try {
             Process proc = Runtime.getRuntime().exec(args);
+            CompletableFuture<String> err = CompletableFuture.supplyAsync(() -> Utils.getValue(proc.getErrorStream()));
+            String out = Utils.getValue(proc.getInputStream());
             proc.waitFor(1800, TimeUnit.SECONDS);
-            return Utils.getValue(proc.getInputStream()) + Utils.getValue(proc.getErrorStream());
+            return out + err.join();
         } catch (InterruptedException ex) {
             return TIMEOUT_ERROR;
         }

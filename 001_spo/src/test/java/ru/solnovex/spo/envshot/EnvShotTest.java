@@ -33,6 +33,7 @@ import ru.solnovex.spo.listener.EnvShotFileRenamer;
 import org.springframework.context.ApplicationEventPublisher;
 import ru.solnovex.spo.scheduled.EnvShotStateChecker;
 import ru.solnovex.spo.scheduled.IpCameraStateChecker;
+import ru.solnovex.spo.toolbox.CommandHelper;
 
 class EnvShotTest extends ArchiveTestBase {
 
@@ -50,6 +51,8 @@ class EnvShotTest extends ArchiveTestBase {
     private EnvShotHelper envShotHelper;
     @Autowired
     private ApplicationEventPublisher publisher;
+    @Autowired
+    private CommandHelper commandHelper;
 
     private Process rtspCamera;
 
@@ -142,6 +145,12 @@ class EnvShotTest extends ArchiveTestBase {
         ipCameraStateChecker.checkEnvShotState();
         assertTrue(envShotBean.isStateOk());
         assertEquals(1, newEvents(Events.ERR_ENVSHOT_OK, now));
+    }
+
+    @Test
+    void captureOutputLongerThanThePipeIsReadWithinTheTimeout() throws Exception {
+        String out = commandHelper.execCommandTimeout("seq 30000 >&2", 10);
+        assertTrue(out.endsWith("29999\n30000\n"), out.substring(0, Math.min(40, out.length())));
     }
 
     @Test
