@@ -32,6 +32,7 @@ public class Protocol7410 {
 	final static public byte[] PACKET_SET_LOOP_RECORD = frame(0x13, 1, 13);
 	final static public byte[] PACKET_SET_INFRARED = frame(0x14, 1, 13);
 	final static public byte[] PACKET_SET_RECORD_WARNING = frame(0x15, 1, 13);
+	final static public byte[] PACKET_SET_PRERECORDING = frame(0x16, 1, 13);
 
 	private static byte[] frame(int command, int dataLength, int size) {
 		return Arrays.copyOf(new byte[] { 90, (byte) command, 0, 0, (byte) dataLength, 0, 0, 0, 0, (byte) 0x6C }, size);
